@@ -137,7 +137,7 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void getClipboard(JBMap dataMap) {
-        String text = KuangUtil.getClipeBoardContent();
+        JsonObject text = KuangUtil.getClipeBoardContent();
         JsBridgeTools.callSuccessHandlerResutl(dataMap, text);
     }
 
@@ -433,7 +433,7 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void openMap(JBMap dataMap) {
-        String str = KuangUtil.openMap(dataMap);
+        Map str = KuangUtil.openMap(dataMap);
         JsBridgeTools.callErrorHandlerResutl(dataMap, str);
     }
 

@@ -1,5 +1,6 @@
 package com.landavio.demo.Utils;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.VibrateUtils;
 import com.google.gson.JsonObject;
+import com.mob.pushsdk.MobPush;
 import com.skl.permissionlib.PermissionUtil;
 
 import java.util.ArrayList;
@@ -214,6 +216,8 @@ public class KuangUtil {
         NetworkUtils.unregisterNetworkStatusChangedListener(null);
     }
 
+    private static final Map<String, Utils.OnAppStatusChangedListener> appStatusListeners = new HashMap<>();
+
     /**
      * The tag identifies the registration; removeAppStatusChangedListener with the same tag undoes
      * it. Reports "active" or "background".
@@ -222,7 +226,7 @@ public class KuangUtil {
         Map<String,Object> result = new HashMap<String,Object>();
         Utils.OnAppStatusChangedListener appStatueLinstener = new Utils.OnAppStatusChangedListener() {
             @Override
-            public void onForeground() {
+            public void onForeground(Activity activity) {
                 result.put("appState","active");
                 if (mListener != null) {
                     mListener.OnListener(result);
@@ -230,7 +234,7 @@ public class KuangUtil {
             }
 
             @Override
-            public void onBackground() {
+            public void onBackground(Activity activity) {
                 result.put("appState","background");
                 if (mListener != null) {
                     mListener.OnListener(result);
@@ -238,11 +242,12 @@ public class KuangUtil {
             }
         };
 
-        AppUtils.registerAppStatusChangedListener(tag, appStatueLinstener);
+        appStatusListeners.put(tag, appStatueLinstener);
+        AppUtils.registerAppStatusChangedListener(appStatueLinstener);
     }
 
     public static void removeAppStatusChangedListener(String tag){
-        AppUtils.unregisterAppStatusChangedListener(tag);
+        AppUtils.unregisterAppStatusChangedListener(appStatusListeners.remove(tag));
     }
 
     /**
@@ -433,11 +438,11 @@ public class KuangUtil {
         }else if (value instanceof Boolean ) {
             CacheDiskUtils.getInstance().put(key,  (Boolean)value);
         }else if (value instanceof Map ) {
-            CacheDiskUtils.getInstance().put(key,   (JSONObject)value);
+            CacheDiskUtils.getInstance().put(key,   new JSONObject((Map) value));
         }else if (value instanceof byte[] ) {
             CacheDiskUtils.getInstance().put(key,   (byte[])value);
         }else if (value instanceof ArrayList ) {
-            CacheDiskUtils.getInstance().put(key,   (JSONArray)value);
+            CacheDiskUtils.getInstance().put(key,   new JSONArray((ArrayList) value));
         }else if (value instanceof Double) {
             CacheDiskUtils.getInstance().put(key,   (Double)value);
         }
@@ -477,15 +482,15 @@ public class KuangUtil {
     }
 
     public static void setNotificationTag(String tag){
-
+        MobPush.addTags(new String[]{tag});
     }
 
     public static void unregisterPush(){
-
+        MobPush.stopPush();
     }
 
     public static void deleteNotificationTag(String tag){
-
+        MobPush.deleteTags(new String[]{tag});
     }
 
     public interface OnPageStateChangeListener {

@@ -58,8 +58,8 @@ public class UploadUtil {
                                                    Object data,
                                                    onListener listener) {
         if (header == null) {
-            HttpHeaders httpHeaders= new HttpHeaders();
-            httpHeaders.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            header = new HttpHeaders();
+            header.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         }
         Map<String, String> errorMap  = new HashMap();
         if (url == null && listener != null) {
@@ -90,6 +90,7 @@ public class UploadUtil {
         Request request = new Request
                 .Builder()
                 .url(url)
+                .headers(header.toOkHttpHeaders())
                 .addHeader("User-Agent", UserAgentUtil.getUserAgent())
                 .post(requestBody1)
                 .build();
@@ -153,7 +154,7 @@ public class UploadUtil {
             return;
         }
         Bitmap bitmap = CommonUtil.getDiskBitmap(filePath);
-        byte[] bitmapData = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+        byte[] bitmapData = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
         byte[] fileByte;
         if (bitmap == null) { // 说明不是图片
             File file = new File(filePath);
@@ -180,7 +181,7 @@ public class UploadUtil {
         OkGo.<String>post(url)
                 .tag(filePath)
                 .retryCount(3)
-                .upJson(GsonUtils.toJson(headers))
+                .headers(headers)
                 .upJson(GsonUtils.toJson(jsonObject))
                 .execute(new requestFinsishedHandler(listener));
     }
@@ -232,7 +233,7 @@ public class UploadUtil {
                 Map map = new HashMap();
                 map.put("totalUnitCount", totalSize);
                 map.put("completedUnitCount", currentSize);
-                map.put("percent", totalSize / currentSize);
+                map.put("percent", totalSize > 0 ? (double) currentSize / totalSize : 0d);
                 listener.OnProgress(map);
             }
         }
@@ -425,7 +426,7 @@ public class UploadUtil {
                             Map map = new HashMap();
                             map.put("totalUnitCount", totalSize);
                             map.put("completedUnitCount", currentSize);
-                            map.put("percent", totalSize / currentSize);
+                            map.put("percent", totalSize > 0 ? (double) currentSize / totalSize : 0d);
                             listener.OnProgress(map);
                         }
                     }

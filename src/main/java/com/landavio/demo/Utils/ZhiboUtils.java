@@ -40,7 +40,7 @@ public class ZhiboUtils {
         if (mDataMap == null) return;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("data", json);
-        JsBridgeTools.callSuccessHandlerResutl(mDataMap, jsonObject);
+        JsBridgeTools.callErrorHandlerResutl(mDataMap, jsonObject);
     }
     public static void pushCallJsSuccessHandlerResutl(String result) {
         if (pushDataMap == null) return;

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.dueeeke.videoplayer.util.PlayerUtils;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.landavio.R;
 import com.landavio.demo.widget.BaseVideoActivity;
 import com.landavio.demo.widget.CompleteView;
@@ -24,7 +24,7 @@ public class FullScreenVideoActivity extends BaseVideoActivity<VideoView> {
 
     @Override
     protected View getContentView() {
-        mVideoView = new VideoView<>(this);
+        mVideoView = new VideoView(this);
         adaptCutoutAboveAndroidP();
         return mVideoView;
     }

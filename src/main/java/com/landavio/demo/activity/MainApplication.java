@@ -22,6 +22,7 @@ import com.landavio.demo.Utils.KuangUtil;
 import com.landavio.demo.Utils.MobPushMessageReceiver;
 import com.lzy.okgo.OkGo;
 import com.mob.MobSDK;
+import com.mob.pushsdk.MobPush;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class MainApplication extends Application {
         MultiDex.install(this);
     }
 
-    private void registerStep() {
+    void registerStep() {
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -174,6 +175,10 @@ public class MainApplication extends Application {
         // Reports the user's consent to the Mob SDK. Both callers run only once the agreement has
         // been accepted.
         MobSDK.submitPolicyGrantResult(true);
+        if (mobPushMessageReceiver == null) {
+            mobPushMessageReceiver = new MobPushMessageReceiver();
+        }
+        MobPush.addPushReceiver(mobPushMessageReceiver);
     }
 
     public static void initHistoryLunch() {

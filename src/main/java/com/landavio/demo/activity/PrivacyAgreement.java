@@ -141,6 +141,9 @@ public class PrivacyAgreement extends AppCompatActivity {
             //初始化mob
             MainApplication.initMob();
 
+            //记录活动的activity的个数
+            MainApplication.getApplication().registerStep();
+
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("url", SplashActivity.loadDefaultUrl());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.landavio.R;
 import com.landavio.demo.Utils.QRCodeUtil;
@@ -74,10 +73,10 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     private void openQRCode() {
-        Intent intent = new Intent(ActivityUtils.getTopActivity(), CaptureActivity.class);
-        // The result goes to whichever activity is on top when this runs. It reaches
-        // onActivityResult here only if that activity is this one.
-        ActivityUtils.getTopActivity().startActivityForResult(intent, 99);
+        Intent intent = new Intent(this, CaptureActivity.class);
+        // Started from this activity, even while the permission screen is on top, so the result
+        // reaches onActivityResult here.
+        startActivityForResult(intent, 99);
     }
 
     @Override

@@ -1,0 +1,695 @@
+package com.landavio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.apkfuns.jsbridge.JsBridgeConfig;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the app in Robolectric as Android does for a user: the launcher activity under whatever
+ * the Application started, each activity the app starts on top (other apps' intents are listed,
+ * their results given with result), results handed back to callers, and pages "loaded" in their
+ * WebViews (the clients' callbacks run; the loading page's forward is followed). Script lines:
+ * click ID, type ID TEXT (ID: a view's id, text or hint), call MODULE.METHOD JSON ("@name" values are page functions), result
+ * REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted or not), back, wait MS, shot FILE.png, restart, broadcast ACTION JSON.
+ */
+public class AppDriver {
+    /** Every script the app sent to a page, in order (RecordingWebView adds them). */
+    public static final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+    private static final Pattern CALLBACK = Pattern.compile("^__JsBridge\\.cb\\(\"(.*?)\",(.*)\\)$", Pattern.DOTALL);
+    private static final Pattern FORWARD = Pattern.compile("window\\.location\\.href=\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+    /** Each activity start: the intent, the activity that asked (or null) and its request code. */
+    public static final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+
+    static class Request {
+        final Intent intent;
+        final Activity from;
+        final int requestCode;
+
+        Request(Intent intent, Activity from, int requestCode) {
+            this.intent = intent;
+            this.from = from;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** An activity of this app, or another app's screen asked for with an intent. */
+    public static class Screen {
+        public final Intent intent;
+        final Screen caller;
+        final int requestCode;
+        ActivityController<? extends Activity> controller;
+        final Map<WebView, Object> pages = new HashMap<>();
+
+        Screen(Intent intent, Screen caller, int requestCode) {
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        public Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+    }
+
+    private final PrintStream out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** This app's screens, bottom to top. */
+    public final List<Screen> screens = new ArrayList<>();
+    /** Intents for other apps, oldest first. */
+    public final List<Screen> others = new ArrayList<>();
+    private int toasts;
+    private int printedScripts;
+    private String printedScreen = "";
+    public boolean exited;
+
+    private AppDriver(PrintStream out) {
+        this.out = out;
+    }
+
+    /** A fresh install started and the privacy agreement accepted: the main page. */
+    public static AppDriver consented() {
+        AppDriver driver = start(null);
+        driver.click("consentAndUse");
+        return driver;
+    }
+
+    /** The app as the launcher starts it; MainApplication has already run. */
+    public static AppDriver start(PrintStream out) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.landavio.demo")) {
+                        throw new ExitException(status);
+                    }
+                }
+            }
+        });
+        scripts.clear();
+        requests.clear();
+        // a device's own setting, which Robolectric's settings lack
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        AppDriver driver = new AppDriver(out);
+        driver.launch();
+        return driver;
+    }
+
+    /** System.exit, turned into an exception so the run goes on. */
+    public static class ExitException extends SecurityException {
+        ExitException(int status) {
+            super("exit " + status);
+        }
+    }
+
+    private void launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        screens.add(new Screen(launcher, null, -1));
+        settle();
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).activity();
+    }
+
+    // ---- script ----
+
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (exited || line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        print("> " + line);
+        String[] parts = line.split("\\s+", 3);
+        String arg = parts.length > 1 ? parts[1] : "";
+        String rest = parts.length > 2 ? parts[2] : "";
+        switch (parts[0]) {
+            case "click": click(arg); break;
+            case "type": type(arg, rest); break;
+            case "call": call(arg, rest.isEmpty() ? "{}" : rest); break;
+            case "result": result(Integer.parseInt(arg), rest); break;
+            case "back": back(); break;
+            case "wait": waitMs(Long.parseLong(arg)); break;
+            case "shot": shot(arg); break;
+            case "restart": restart(); break;
+            case "broadcast": broadcast(arg, rest.isEmpty() ? "{}" : rest); break;
+            default: throw new IllegalArgumentException("unknown command: " + parts[0]);
+        }
+    }
+
+    public void click(String id) {
+        View view = find(id);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        ClickableSpan[] links = text instanceof Spanned
+                ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (links.length > 0) {
+            links[0].onClick(view);
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    /** The call that the page's script makes through prompt(), from the top page. */
+    public String call(String method, String json) {
+        WebView web = page();
+        String message = JsBridgeConfig.getSetting().getProtocol() + "://" + method + "?"
+                + json.replaceAll("\"@([^\"]*)\"", "\"[Function]$1\"");
+        String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
+        if (!shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result)) {
+            throw new IllegalStateException("the page's bridge did not take " + method);
+        }
+        settle();
+        return answer[0];
+    }
+
+    /** Another app's answer to the newest request with this code. */
+    public void result(int requestCode, String json) throws Exception {
+        String[] codeAndExtras = json.split("\\s+", 2);
+        int code = codeAndExtras[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Intent data = codeAndExtras.length > 1 ? intent(new JSONObject(codeAndExtras[1])) : null;
+        for (int i = others.size() - 1; i >= 0; i--) {
+            Screen other = others.get(i);
+            if (other.requestCode == requestCode) {
+                others.remove(i);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(other.intent.getAction())) {
+                    // the system's permission dialog: OK grants what was asked
+                    String[] names = other.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    int[] results = new int[names.length];
+                    if (code == Activity.RESULT_OK) {
+                        shadowOf(app).grantPermissions(names);
+                    } else {
+                        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    }
+                    other.caller.activity().onRequestPermissionsResult(requestCode, names, results);
+                } else {
+                    deliver(other, code, data);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing asked for request " + requestCode);
+    }
+
+    public void back() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == top()) {
+                dialog.onBackPressed();
+                settle();
+                return;
+            }
+        }
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Real time for other threads, then the app's clock moved on by the same time. */
+    public void waitMs(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    public void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        print("shot " + file);
+    }
+
+    /** A later launch: the process ends and the launcher starts the app again. */
+    public void restart() {
+        while (!screens.isEmpty()) {
+            destroy(screens.remove(screens.size() - 1));
+        }
+        others.clear();
+        app.onCreate();
+        launch();
+    }
+
+    /** An intent that another app or the system broadcasts to this app. */
+    public void broadcast(String action, String json) throws Exception {
+        app.sendBroadcast(intent(new JSONObject(json)).setAction(action).setPackage(app.getPackageName()));
+        settle();
+    }
+
+    // ---- what the page got ----
+
+    /** The JSON arguments of each call the app made to the page function with this name. */
+    public static List<String> callbacks(String name) {
+        List<String> found = new ArrayList<>();
+        synchronized (scripts) {
+            for (String script : scripts) {
+                Matcher m = CALLBACK.matcher(script);
+                if (m.matches() && m.group(1).equals(name)) {
+                    found.add(m.group(2));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The newest call's arguments, or null. */
+    public static String lastCallback(String name) {
+        List<String> found = callbacks(name);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    // ---- Android's part ----
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what is due and lets Android start, finish and deliver until nothing changes. */
+    public void settle() {
+        try {
+            for (int round = 0; round < 100; round++) {
+                idle();
+                boolean changed = startActivities() | finishActivities() | loadPages();
+                if (!screens.isEmpty() && screens.get(screens.size() - 1).controller == null) {
+                    create(screens.get(screens.size() - 1));
+                    changed = true;
+                }
+                if (!changed) {
+                    break;
+                }
+            }
+        } catch (ExitException e) {
+            exit(e);
+        }
+        printState();
+    }
+
+    private boolean startActivities() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            Request request = null;
+            for (Request r : requests) {
+                if (r.intent.filterEquals(intent)) {
+                    request = r;
+                    break;
+                }
+            }
+            requests.remove(request);
+            int requestCode = request == null ? -1 : request.requestCode;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!screens.isEmpty()) {
+                    destroy(screens.remove(screens.size() - 1));
+                }
+            }
+            Screen caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            for (Screen s : screens) {
+                if (request != null && s.activity() == request.from) {
+                    caller = s;
+                }
+            }
+            Screen screen = new Screen(intent, caller, requestCode);
+            if (isOwnActivity(intent)) {
+                Activity below = top();
+                if (below != null && !below.isFinishing()) {
+                    screens.get(screens.size() - 1).controller.pause().stop();
+                }
+                screens.add(screen);
+                create(screen);
+            } else {
+                others.add(screen);
+                print((PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? "permission request: "
+                        + String.join(" ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                        : "other app: " + describe(intent)) + (requestCode >= 0 ? " (request " + requestCode + ")" : ""));
+            }
+        }
+        return changed;
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return false;
+        }
+        try {
+            app.getPackageManager().getActivityInfo(component, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void create(Screen screen) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.intent.getComponent().getClassName());
+            screen.controller = Robolectric.buildActivity(type, screen.intent);
+            screen.controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean finishActivities() {
+        boolean changed = false;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.activity();
+            if (activity != null && activity.isFinishing()) {
+                changed = true;
+                boolean wasTop = i == screens.size() - 1;
+                screens.remove(i);
+                destroy(screen);
+                ShadowActivity shadow = shadowOf(activity);
+                deliver(screen, shadow.getResultCode(), shadow.getResultIntent());
+                if (wasTop && !screens.isEmpty()) {
+                    Screen revealed = screens.get(screens.size() - 1);
+                    if (revealed.controller == null) {
+                        create(revealed);
+                    } else {
+                        revealed.controller.restart().resume();
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    private void deliver(Screen screen, int resultCode, Intent data) {
+        if (screen.requestCode >= 0 && screen.caller != null && screen.caller.activity() != null
+                && !screen.caller.activity().isDestroyed()) {
+            shadowOf(screen.caller.activity()).callOnActivityResult(screen.requestCode, resultCode, data);
+        }
+    }
+
+    private void destroy(Screen screen) {
+        if (screen.controller != null && !screen.activity().isDestroyed()) {
+            screen.controller.pause().stop().destroy();
+        }
+    }
+
+    private void exit(ExitException e) {
+        print("app exited: " + e.getMessage());
+        exited = true;
+        while (!screens.isEmpty()) {
+            destroy(screens.remove(screens.size() - 1));
+        }
+    }
+
+    /** A page load for each WebView that was asked to load something new. */
+    private boolean loadPages() {
+        boolean changed = false;
+        for (Screen screen : screens) {
+            if (screen.activity() == null || screen.activity().isDestroyed()) {
+                continue;
+            }
+            for (WebView web : webViews(screen.activity())) {
+                ShadowWebView shadow = shadowOf(web);
+                Object load = shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadedUrl() == null
+                        ? shadow.getLastLoadDataWithBaseURL() : shadow.getLastLoadedUrl();
+                if (load == null || load == screen.pages.get(web)) {
+                    continue;
+                }
+                screen.pages.put(web, load);
+                changed = true;
+                String url = load instanceof String ? (String) load : shadow.getLastLoadDataWithBaseURL().baseUrl;
+                if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onPageStarted(web, url, null);
+                }
+                if (shadow.getWebChromeClient() != null) {
+                    shadow.getWebChromeClient().onProgressChanged(web, 100);
+                }
+                if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onPageFinished(web, url);
+                }
+                Matcher forward = load instanceof String ? null : FORWARD.matcher(shadow.getLastLoadDataWithBaseURL().data);
+                if (forward != null && forward.find()) {
+                    String target = forward.group(1);
+                    for (Matcher u = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(target); u.find(); u = u.pattern().matcher(target)) {
+                        target = target.replace(u.group(), String.valueOf((char) Integer.parseInt(u.group(1), 16)));
+                    }
+                    if (shadow.getWebViewClient() == null || !shadow.getWebViewClient().shouldOverrideUrlLoading(web, target)) {
+                        web.loadUrl(target);
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    // ---- looking at the screen ----
+
+    /** The WebView of the top page: a dialog's (the live control page) before the activity's. */
+    public WebView page() {
+        Activity top = top();
+        List<WebView> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                collect(dialog.getWindow().getDecorView(), WebView.class, found);
+            }
+        }
+        found.removeIf(web -> unwrap(web) != top);
+        found.addAll(webViews(top));
+        return found.get(0);
+    }
+
+    private static Activity unwrap(View view) {
+        android.content.Context context = view.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static List<WebView> webViews(Activity activity) {
+        List<WebView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), WebView.class, found);
+        return found;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    public View find(String id) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (String pkg : new String[]{app.getPackageName(), "android"}) {
+            int res = app.getResources().getIdentifier(id, "id", pkg);
+            for (View root : roots) {
+                View view = res == 0 ? null : root.findViewById(res);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        for (View root : roots) {
+            List<TextView> texts = new ArrayList<>();
+            collect(root, TextView.class, texts);
+            for (TextView text : texts) {
+                if (id.contentEquals(text.getText()) || id.contentEquals(String.valueOf(text.getHint()))) {
+                    return text;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + id + " on " + top());
+    }
+
+    private void printState() {
+        if (out == null) {
+            return;
+        }
+        StringBuilder state = new StringBuilder();
+        Activity top = top();
+        if (top != null) {
+            state.append("screen ").append(top.getClass().getSimpleName()).append('\n');
+            texts(top.getWindow().getDecorView(), state);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (top != null && dialog.isShowing()) {
+                state.append("dialog\n");
+                texts(dialog.getWindow().getDecorView(), state);
+            }
+        }
+        if (!state.toString().equals(printedScreen)) {
+            printedScreen = state.toString();
+            out.print(printedScreen);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            StringBuilder text = new StringBuilder();
+            if (toast.getView() != null) {
+                texts(toast.getView(), text);
+            }
+            print("toast " + (ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : text.toString().trim()));
+        }
+        synchronized (scripts) {
+            for (; printedScripts < scripts.size(); printedScripts++) {
+                String script = scripts.get(printedScripts);
+                Matcher m = CALLBACK.matcher(script);
+                print(m.matches() ? "callback " + m.group(1) + " " + m.group(2)
+                        : "page script " + (script.length() > 200 ? script.substring(0, 200) + "..." : script));
+            }
+        }
+    }
+
+    private void texts(View view, StringBuilder state) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? name(view.getId()) + ": " : "";
+        if (view instanceof WebView) {
+            state.append("  ").append(id).append("page ").append(((WebView) view).getUrl()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            state.append("  ").append(id).append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), state);
+            }
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return String.valueOf(id);
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getComponent() != null) {
+            text.append(' ').append(intent.getComponent().getClassName());
+        }
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(' ').append(intent.getType());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Extras from JSON: "uri" sets the data, "media" an array of picked files for PictureSelector. */
+    private static Intent intent(JSONObject extras) throws Exception {
+        Intent intent = new Intent();
+        if (extras.has("media")) {
+            List<LocalMedia> media = new ArrayList<>();
+            JSONArray paths = extras.getJSONArray("media");
+            for (int i = 0; i < paths.length(); i++) {
+                LocalMedia item = new LocalMedia();
+                item.setPath(paths.getString(i));
+                item.setRealPath(paths.getString(i));
+                media.add(item);
+            }
+            intent = PictureSelector.putIntentResult(media);
+        }
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (key.equals("uri")) {
+                intent.setData(Uri.parse((String) value));
+            } else if (value instanceof JSONArray && !key.equals("media")) {
+                ArrayList<String> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    list.add(((JSONArray) value).getString(i));
+                }
+                intent.putStringArrayListExtra(key, list);
+            } else if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else if (!key.equals("media")) {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        return intent;
+    }
+
+    private void print(String line) {
+        if (out != null) {
+            out.println(line);
+        }
+    }
+}
