@@ -1,6 +1,8 @@
-// Stand-in for the ShareSDK (cn.sharesdk), which no registry serves: share/authorize/showUser need the client app, can't reach it, report onError; removeAccount clears PlatformDb.
+// Stand-in for the ShareSDK (cn.sharesdk), which no registry serves: share/authorize/showUser need the client app, can't reach it, report onError; removeAccount clears PlatformDb. Outcomes come later, on the main thread.
 package cn.sharesdk.framework;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -56,19 +58,26 @@ public abstract class Platform {
 
     public void removeAccount(boolean removeCookie) {
         db.removeAccount();
-        if (listener != null) {
-            listener.onComplete(this, ACTION_REMOVE_ACCOUNT, new HashMap<>());
+        PlatformActionListener told = listener;
+        if (told != null) {
+            later(() -> told.onComplete(this, ACTION_REMOVE_ACCOUNT, new HashMap<>()));
         }
     }
 
     private void unreachable(int action) {
         IllegalStateException error = new IllegalStateException(
                 name + ": the " + clientApp + " client app can't be reached on this device");
-        if (listener != null) {
-            listener.onError(this, action, error);
+        PlatformActionListener told = listener;
+        if (told != null) {
+            later(() -> told.onError(this, action, error));
         } else {
             Log.w("ShareSDK", "action " + action + " failed", error);
         }
+    }
+
+    /** Like the SDK, which answers from its own work, not within the call. */
+    private static void later(Runnable outcome) {
+        new Handler(Looper.getMainLooper()).post(outcome);
     }
 
     public static class ShareParams {

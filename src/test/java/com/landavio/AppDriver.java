@@ -139,6 +139,8 @@ public class AppDriver {
         requests.clear();
         // a device's own setting, which Robolectric's settings lack
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // and its shared storage, mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AppDriver driver = new AppDriver(out);
         driver.launch();
         return driver;

@@ -53,6 +53,7 @@ import com.landavio.demo.Utils.StatusBarUtil;
 import com.landavio.demo.Utils.SystemShareUtil;
 import com.landavio.demo.Utils.UploadUtil;
 import com.landavio.demo.Utils.UserAgentUtil;
+import com.landavio.demo.Utils.XGPushMessageReceiver;
 import com.landavio.demo.Utils.ZhiboUtils;
 import com.landavio.demo.activity.FullScreenVideoActivity;
 import com.landavio.demo.activity.MainActivity;
@@ -398,6 +399,11 @@ public class JsBridgeModule extends JsModule {
                     JsBridgeTools.callSuccessHandlerResutl(dataMap, str);
                 }
             });
+            XGPushMessageReceiver.setListener(str -> {
+                if (cacheMap.containsValue("onNotification")) {
+                    JsBridgeTools.callSuccessHandlerResutl(dataMap, str);
+                }
+            });
         } else if (options.equals("onPageStateChange")) {
             KuangUtil.setPageStateChangeListener(new KuangUtil.OnPageStateChangeListener() {
                 @Override
@@ -647,7 +653,6 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void shareToSystem(final JBMap dataMap) {
 
-        SystemShareUtil.share(getShareParams(dataMap,null,false));
         SystemShareUtil.setListener(new SystemShareUtil.onListener() {
             @Override
             public void OnListener(Map map) {
@@ -659,6 +664,7 @@ public class JsBridgeModule extends JsModule {
                 }
             }
         });
+        SystemShareUtil.share(getShareParams(dataMap,null,false));
     }
 
     private Map getShareParams(JBMap dataMap, String platform) {

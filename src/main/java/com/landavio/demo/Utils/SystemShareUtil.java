@@ -132,7 +132,7 @@ public class SystemShareUtil {
 					// necessarily the input order.
 					imageList.add(newUri);
 					Message message = new Message();
-					message.obj = imageList;
+					message.obj = new ArrayList<>(imageList);
 					handler.sendMessage(message);
 				}
 			});
