@@ -139,6 +139,8 @@ public class AppDriver {
         requests.clear();
         // a device's own setting, which Robolectric's settings lack
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // and its shared storage, mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AppDriver driver = new AppDriver(out);
         driver.launch();
         return driver;
@@ -464,7 +466,7 @@ public class AppDriver {
             if (screen.activity() == null || screen.activity().isDestroyed()) {
                 continue;
             }
-            for (WebView web : webViews(screen.activity())) {
+            for (WebView web : pageViews(screen.activity())) {
                 ShadowWebView shadow = shadowOf(web);
                 Object load = shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadedUrl() == null
                         ? shadow.getLastLoadDataWithBaseURL() : shadow.getLastLoadedUrl();
@@ -520,6 +522,20 @@ public class AppDriver {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The activity's WebViews and those of its showing dialogs (the live control page). */
+    private static List<WebView> pageViews(Activity activity) {
+        List<WebView> found = webViews(activity);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            List<WebView> inDialog = new ArrayList<>();
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                collect(dialog.getWindow().getDecorView(), WebView.class, inDialog);
+            }
+            inDialog.removeIf(web -> unwrap(web) != activity);
+            found.addAll(inDialog);
+        }
+        return found;
     }
 
     private static List<WebView> webViews(Activity activity) {
