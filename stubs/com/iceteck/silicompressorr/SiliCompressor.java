@@ -8,8 +8,10 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SiliCompressor {
@@ -23,7 +25,11 @@ public class SiliCompressor {
 
     /** Returns the JPEG's path, or null when the image cannot be read or the file written. */
     public String compress(String imagePath, int quality, File destDir) {
-        Bitmap bitmap = imagePath != null && new File(imagePath).isFile() ? BitmapFactory.decodeFile(imagePath) : null;
+        Bitmap bitmap = null;
+        try (InputStream in = new FileInputStream(imagePath)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException | RuntimeException ignored) {
+        }
         if (bitmap == null) {
             Log.w("SiliCompressor", "cannot decode " + imagePath);
             return null;

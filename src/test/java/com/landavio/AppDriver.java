@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -34,9 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -139,9 +145,35 @@ public class AppDriver {
         requests.clear();
         // a device's own setting, which Robolectric's settings lack
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        // a device's mounted external storage and media player (Robolectric's plays only registered sources)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(AppDriver::media);
         AppDriver driver = new AppDriver(out);
         driver.launch();
         return driver;
+    }
+
+    /**
+     * What the device's player finds at a source: a local file plays for its length (a WAV's from
+     * its header, else a second); a stream fails at once (no server here); anything else is unknown.
+     */
+    private static ShadowMediaPlayer.MediaInfo media(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        File file = new File(name.startsWith("file:") ? Uri.parse(name).getPath() : name);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        if (name.startsWith("http")) {
+            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+        } else if (!file.isFile()) {
+            return null;
+        } else if (file.length() > 44 && name.endsWith(".wav")) {
+            try (java.io.RandomAccessFile wav = new java.io.RandomAccessFile(file, "r")) {
+                wav.seek(28);
+                info.duration = (int) ((file.length() - 44) * 1000 / Integer.reverseBytes(wav.readInt()));
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
+        return info;
     }
 
     /** System.exit, turned into an exception so the run goes on. */
@@ -238,6 +270,13 @@ public class AppDriver {
                     }
                     other.caller.activity().onRequestPermissionsResult(requestCode, names, results);
                 } else {
+                    if (data != null && data.hasExtra("output")) {
+                        // a camera app: the "output" text is written to the asked-for file
+                        try (java.io.OutputStream o = new FileOutputStream(com.blankj.utilcode.util.UriUtils.uri2File(
+                                other.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)))) {
+                            o.write(data.getStringExtra("output").getBytes());
+                        }
+                    }
                     deliver(other, code, data);
                 }
                 settle();
@@ -651,7 +690,7 @@ public class AppDriver {
         return text.toString();
     }
 
-    /** Extras from JSON: "uri" sets the data, "media" an array of picked files for PictureSelector. */
+    /** Extras from JSON: "uri" sets the data, "media" an array of picked files for PictureSelector, "output" a camera's file content. */
     private static Intent intent(JSONObject extras) throws Exception {
         Intent intent = new Intent();
         if (extras.has("media")) {

@@ -1,6 +1,7 @@
 // Stand-in for the zlw recorder library (com.zlw.main.recorderlib), which no registry serves:
 // records mono PCM with android.media.AudioRecord on a background thread into a WAV file (44-byte
-// header + PCM) in the configured folder, reporting states and the result file on the main thread.
+// header + PCM; captured as 16 bit, which every device supports, and stored as 8 or 16 bit) in the
+// configured folder, reporting states and the result file on the main thread.
 package com.zlw.main.recorderlib;
 
 import android.media.AudioFormat;
@@ -81,7 +82,7 @@ public class RecordManager {
         String name = "record_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".wav";
         File file = new File(dir, name);
         setState(RecordState.RECORDING);
-        new Thread(() -> record(file, sampleRate, encoding, bits), "RecordManager").start();
+        new Thread(() -> record(file, sampleRate, bits), "RecordManager").start();
     }
 
     public synchronized void pause() {
@@ -103,7 +104,8 @@ public class RecordManager {
         }
     }
 
-    private void record(File file, int sampleRate, int encoding, int bits) {
+    private void record(File file, int sampleRate, int bits) {
+        int encoding = AudioFormat.ENCODING_PCM_16BIT;
         int bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, encoding);
         if (bufferSize <= 0) {
             fail("unsupported audio settings: " + sampleRate + " Hz, encoding " + encoding);
@@ -149,6 +151,13 @@ public class RecordManager {
                 int read = recorder.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     throw new IOException("AudioRecord.read failed: " + read);
+                }
+                if (bits == 8) {
+                    // unsigned 8 bit: the high byte of each little-endian sample, offset by 128
+                    for (int i = 0; i < read / 2; i++) {
+                        buffer[i] = (byte) (buffer[2 * i + 1] + 128);
+                    }
+                    read /= 2;
                 }
                 out.write(buffer, 0, read);
                 total += read;

@@ -1142,7 +1142,6 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void stopRecordAudio(JBMap dataMap) {
         RecordManager.getInstance().stop();
-        MainActivity.setPayListener(result -> JsBridgeTools.callSuccessHandlerResutl(dataMap, result));
         RecordManager.getInstance().setRecordResultListener(result -> {
             JsonObject r_jsonObject = new JsonObject();
             r_jsonObject.addProperty("path", result.getPath());
