@@ -55,7 +55,8 @@ import java.util.regex.Pattern;
  * their results given with result), results handed back to callers, and pages "loaded" in their
  * WebViews (the clients' callbacks run; the loading page's forward is followed). Script lines:
  * click ID, type ID TEXT (ID: a view's id, text or hint), call MODULE.METHOD JSON ("@name" values are page functions), result
- * REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted or not), back, wait MS, shot FILE.png, restart, broadcast ACTION JSON.
+ * REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted or not), back, home (leave the app and come back), wait MS,
+ * shot FILE.png, restart, broadcast ACTION JSON.
  */
 public class AppDriver {
     /** Every script the app sent to a page, in order (RecordingWebView adds them). */
@@ -107,6 +108,8 @@ public class AppDriver {
     private int printedScripts;
     private String printedScreen = "";
     public boolean exited;
+    /** While set, pages asked for are not loaded yet (a slow network); the next settle after loads them. */
+    public boolean holdPages;
 
     private AppDriver(PrintStream out) {
         this.out = out;
@@ -137,11 +140,42 @@ public class AppDriver {
         });
         scripts.clear();
         requests.clear();
+        newProcess();
         // a device's own setting, which Robolectric's settings lack
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         AppDriver driver = new AppDriver(out);
         driver.launch();
         return driver;
+    }
+
+    /** A fresh install is a new process: what the app and utilcode keep in statics starts empty. */
+    private static void newProcess() {
+        com.landavio.demo.JsModule.JsBridgeModule.cacheMap.clear();
+        com.landavio.demo.Utils.KuangUtil.setListener(null);
+        com.landavio.demo.Utils.KuangUtil.setPageStateChangeListener(null);
+        com.landavio.demo.Utils.MobPushMessageReceiver.setListener(null);
+        // Android inits utilcode at process start (its UtilsFileProvider), which Robolectric creates only when used
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        try {
+            // SPUtils' preferences of the last run's app; the network receiver's listeners (it registers once);
+            // the activity counts and app state listeners
+            ((Map<?, ?>) field(com.blankj.utilcode.util.SPUtils.class, "SP_UTILS_MAP").get(null)).clear();
+            Object receiver = field(Class.forName("com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver$LazyHolder"), "INSTANCE").get(null);
+            ((java.util.Set<?>) field(receiver.getClass(), "mListeners").get(receiver)).clear();
+            Object lifecycle = field(Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl"), "INSTANCE").get(null);
+            field(lifecycle.getClass(), "mForegroundCount").setInt(lifecycle, 0);
+            field(lifecycle.getClass(), "mConfigCount").setInt(lifecycle, 0);
+            field(lifecycle.getClass(), "mIsBackground").setBoolean(lifecycle, false);
+            ((List<?>) field(lifecycle.getClass(), "mStatusListeners").get(lifecycle)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** System.exit, turned into an exception so the run goes on. */
@@ -178,6 +212,7 @@ public class AppDriver {
             case "call": call(arg, rest.isEmpty() ? "{}" : rest); break;
             case "result": result(Integer.parseInt(arg), rest); break;
             case "back": back(); break;
+            case "home": home(); break;
             case "wait": waitMs(Long.parseLong(arg)); break;
             case "shot": shot(arg); break;
             case "restart": restart(); break;
@@ -256,6 +291,15 @@ public class AppDriver {
             }
         }
         top().onBackPressed();
+        settle();
+    }
+
+    /** The user leaves the app (home key) and comes back to it. */
+    public void home() {
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1).controller;
+        top.pause().stop();
+        settle();
+        top.restart().resume();
         settle();
     }
 
@@ -372,11 +416,13 @@ public class AppDriver {
             Screen screen = new Screen(intent, caller, requestCode);
             if (isOwnActivity(intent)) {
                 Activity below = top();
-                if (below != null && !below.isFinishing()) {
-                    screens.get(screens.size() - 1).controller.pause().stop();
-                }
+                ActivityController<? extends Activity> covered = below != null && !below.isFinishing()
+                        ? screens.get(screens.size() - 1).controller.pause() : null;
                 screens.add(screen);
                 create(screen);
+                if (covered != null) {
+                    covered.stop(); // as Android: once the new one shows
+                }
             } else {
                 others.add(screen);
                 print((PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? "permission request: "
@@ -420,7 +466,10 @@ public class AppDriver {
                 changed = true;
                 boolean wasTop = i == screens.size() - 1;
                 screens.remove(i);
-                destroy(screen);
+                boolean live = !activity.isDestroyed();
+                if (live) {
+                    screen.controller.pause();
+                }
                 ShadowActivity shadow = shadowOf(activity);
                 deliver(screen, shadow.getResultCode(), shadow.getResultIntent());
                 if (wasTop && !screens.isEmpty()) {
@@ -430,6 +479,9 @@ public class AppDriver {
                     } else {
                         revealed.controller.restart().resume();
                     }
+                }
+                if (live) {
+                    screen.controller.stop().destroy(); // as Android: once the one below shows
                 }
             }
         }
@@ -460,6 +512,9 @@ public class AppDriver {
     /** A page load for each WebView that was asked to load something new. */
     private boolean loadPages() {
         boolean changed = false;
+        if (holdPages) {
+            return false;
+        }
         for (Screen screen : screens) {
             if (screen.activity() == null || screen.activity().isDestroyed()) {
                 continue;
