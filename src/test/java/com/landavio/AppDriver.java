@@ -60,9 +60,10 @@ import java.util.regex.Pattern;
  * the Application started, each activity the app starts on top (other apps' intents are listed,
  * their results given with result), results handed back to callers, and pages "loaded" in their
  * WebViews (the clients' callbacks run; the loading page's forward is followed). Script lines:
- * click ID, type ID TEXT (ID: a view's id, text or hint), call MODULE.METHOD JSON ("@name" values are page functions), result
- * REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted or not), back, home (leave the app and come back), wait MS,
- * shot FILE.png, restart, broadcast ACTION JSON.
+ * click ID, type ID TEXT (ID: a view's id, text or hint), call MODULE.METHOD JSON ("@name" values
+ * are page functions), result REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted
+ * or not), back, home (leave the app and come back), wait MS, shot FILE.png, restart, broadcast
+ * ACTION JSON, start CLASS (an intent from outside the app, as am start sends).
  */
 public class AppDriver {
     /** Every script the app sent to a page, in order (RecordingWebView adds them). */
@@ -249,6 +250,7 @@ public class AppDriver {
             case "shot": shot(arg); break;
             case "restart": restart(); break;
             case "broadcast": broadcast(arg, rest.isEmpty() ? "{}" : rest); break;
+            case "start": startFromOutside(arg); break;
             default: throw new IllegalArgumentException("unknown command: " + parts[0]);
         }
     }
@@ -371,6 +373,12 @@ public class AppDriver {
         others.clear();
         app.onCreate();
         launch();
+    }
+
+    /** An activity of the app started by an intent from outside it (am start). */
+    public void startFromOutside(String className) {
+        app.startActivity(new Intent().setClassName(app, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
     }
 
     /** An intent that another app or the system broadcasts to this app. */
@@ -596,16 +604,8 @@ public class AppDriver {
 
     /** The WebView of the top page: a dialog's (the live control page) before the activity's. */
     public WebView page() {
-        Activity top = top();
-        List<WebView> found = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                collect(dialog.getWindow().getDecorView(), WebView.class, found);
-            }
-        }
-        found.removeIf(web -> unwrap(web) != top);
-        found.addAll(webViews(top));
-        return found.get(0);
+        List<WebView> found = pageViews(top());
+        return found.get(found.size() - 1);
     }
 
     private static Activity unwrap(View view) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -41,8 +40,7 @@ public class ScreensTest {
     }
 
     private Activity settings() {
-        app.top().startActivity(new Intent(app.top(), SettingsActivity.class));
-        app.settle();
+        app.startFromOutside(SettingsActivity.class.getName());
         return app.top();
     }
 
