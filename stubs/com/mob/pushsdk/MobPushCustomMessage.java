@@ -14,18 +14,6 @@ public class MobPushCustomMessage {
         this.extrasMap = extrasMap == null ? new HashMap<>() : extrasMap;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public HashMap<String, String> getExtrasMap() {
-        return extrasMap;
-    }
-
     @Override
     public String toString() {
         return "MobPushCustomMessage{messageId=" + messageId + ", content=" + content + ", extras=" + extrasMap + "}";

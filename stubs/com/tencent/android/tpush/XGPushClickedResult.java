@@ -1,29 +1,12 @@
 // Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves: a tapped notification as XGPushBaseReceiver read it.
 package com.tencent.android.tpush;
 
-public class XGPushClickedResult {
-    private final String title;
-    private final String content;
-    private final String customContent;
+public class XGPushClickedResult extends XGPushTextMessage {
     private final Long msgId;
 
     public XGPushClickedResult(String title, String content, String customContent, Long msgId) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
+        super(title, content, customContent);
         this.msgId = msgId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
     }
 
     public Long getMsgId() {
@@ -32,7 +15,6 @@ public class XGPushClickedResult {
 
     @Override
     public String toString() {
-        return "XGPushClickedResult{msgId=" + msgId + ", title=" + title + ", content=" + content
-                + ", customContent=" + customContent + "}";
+        return super.toString() + "(msgId=" + msgId + ")";
     }
 }

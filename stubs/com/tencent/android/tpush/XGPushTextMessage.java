@@ -1,4 +1,4 @@
-// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves: a text (pass-through) message as XGPushBaseReceiver read it.
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which no registry serves: a text (pass-through) message as XGPushBaseReceiver read it, and the base of the notification results.
 package com.tencent.android.tpush;
 
 public class XGPushTextMessage {
@@ -26,6 +26,6 @@ public class XGPushTextMessage {
 
     @Override
     public String toString() {
-        return "XGPushTextMessage{title=" + title + ", content=" + content + ", customContent=" + customContent + "}";
+        return getClass().getSimpleName() + "{title=" + title + ", content=" + content + ", customContent=" + customContent + "}";
     }
 }
