@@ -25,55 +25,42 @@ public class WbCloudFaceVerifySdk {
         return INSTANCE;
     }
 
-    /** Carried in the Bundle under "inputData". */
+    /** Carried in the Bundle under "inputData"; keeps what the service would check first. */
     public static class InputData implements Serializable {
-        public final String faceId;
-        public final String name;
-        public final String idType;
-        public final String idNo;
-        public final String agreementNo;
-        public final String clientIp;
-        public final String gps;
-        public final String openApiAppId;
-        public final String openApiAppVersion;
-        public final String openApiNonce;
-        public final String openApiUserId;
-        public final String openApiSign;
-        public final FaceVerifyStatus.Mode verifyMode;
-        public final String keyLicence;
+        final String faceId;
+        final String name;
+        final String idNo;
+        final String agreementNo;
+        final String openApiAppId;
+        final String openApiNonce;
+        final String openApiUserId;
+        final String openApiSign;
+        final String keyLicence;
 
         /** For init: the user is named by name and ID number. */
         public InputData(String name, String idType, String idNo, String agreementNo, String clientIp, String gps,
                          String openApiAppId, String openApiAppVersion, String openApiNonce, String openApiUserId,
                          String openApiSign, FaceVerifyStatus.Mode verifyMode, String keyLicence) {
-            this(null, name, idType, idNo, agreementNo, clientIp, gps, openApiAppId, openApiAppVersion, openApiNonce,
-                    openApiUserId, openApiSign, verifyMode, keyLicence);
+            this(null, name, idNo, agreementNo, openApiAppId, openApiNonce, openApiUserId, openApiSign, keyLicence);
         }
 
         /** For initSdk: the user is named by a faceId the caller's server obtained. */
         public InputData(String faceId, String agreementNo, String clientIp, String gps, String openApiAppId,
                          String openApiAppVersion, String openApiNonce, String openApiUserId, String openApiSign,
                          FaceVerifyStatus.Mode verifyMode, String keyLicence) {
-            this(faceId, null, null, null, agreementNo, clientIp, gps, openApiAppId, openApiAppVersion, openApiNonce,
-                    openApiUserId, openApiSign, verifyMode, keyLicence);
+            this(faceId, null, null, agreementNo, openApiAppId, openApiNonce, openApiUserId, openApiSign, keyLicence);
         }
 
-        private InputData(String faceId, String name, String idType, String idNo, String agreementNo, String clientIp,
-                          String gps, String openApiAppId, String openApiAppVersion, String openApiNonce,
-                          String openApiUserId, String openApiSign, FaceVerifyStatus.Mode verifyMode, String keyLicence) {
+        private InputData(String faceId, String name, String idNo, String agreementNo, String openApiAppId,
+                          String openApiNonce, String openApiUserId, String openApiSign, String keyLicence) {
             this.faceId = faceId;
             this.name = name;
-            this.idType = idType;
             this.idNo = idNo;
             this.agreementNo = agreementNo;
-            this.clientIp = clientIp;
-            this.gps = gps;
             this.openApiAppId = openApiAppId;
-            this.openApiAppVersion = openApiAppVersion;
             this.openApiNonce = openApiNonce;
             this.openApiUserId = openApiUserId;
             this.openApiSign = openApiSign;
-            this.verifyMode = verifyMode;
             this.keyLicence = keyLicence;
         }
     }
