@@ -62,10 +62,12 @@ public class BridgeToolsTest {
     public void storageKeepsObjectsArraysAndStrings() {
         call("setStorage", "{'key':'o','value':{'a':1,'b':[2,'x']}}");
         call("setStorage", "{'key':'arr','value':[1,{'c':true}]}");
-        call("setStorage", "{'key':'s','value':'text'}");
+        call("setStorage", "{'key':'s','value':'text 7'}");
+        call("setStorage", "{'key':'b','value':true}");
         assertEquals("[{'value':{'a':1,'b':[2,'x']}}]", ask("getStorage", "'key':'o'"));
-        assertEquals(q("[1,{'c':true}]"), CacheDiskUtils.getInstance().getJSONArray("arr").toString());
-        assertEquals("text", CacheDiskUtils.getInstance().getString("s"));
+        assertEquals("[{'value':[1,{'c':true}]}]", ask("getStorage", "'key':'arr'"));
+        assertEquals("[{'value':'text 7'}]", ask("getStorage", "'key':'s'"));
+        assertEquals("[{'value':true}]", ask("getStorage", "'key':'b'"));
         call("clearStorage", "{'key':'o'}");
         assertEquals("[{'value':null}]", ask("getStorage", "'key':'o'"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.widget.ImageView;
 import com.blankj.utilcode.util.PathUtils;
 import com.landavio.demo.activity.FullScreenVideoActivity;
 import com.landavio.demo.activity.MainActivity;
+import com.landavio.demo.activity.WebViewActivity;
 import com.landavio.demo.widget.CompleteView;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.PictureSelectionConfig;
@@ -87,6 +87,7 @@ public class MediaTest {
         assertEquals(photo.getPath(), file.getString("path"));
         assertEquals("SlBFRw==", file.getString("data"));
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L); // a second open within 800 ms is ignored
+        app.call("module.openWebView", "{\"pageUrl\":\"https://h5.app.example/sub\"}"); // from a sub-page too
         app.call("module.pickMedia", "{\"type\":\"video\",\"source\":\"camera\",\"success\":\"@picked\",\"fail\":\"@none\"}");
         assertEquals("com.luck.picture.lib.PictureSelectorCameraEmptyActivity", lastOther().getComponent().getClassName());
         assertEquals(PictureMimeType.ofVideo(), PictureSelectionConfig.getInstance().chooseMode);
@@ -103,10 +104,11 @@ public class MediaTest {
         JSONObject file = new JSONArray(AppDriver.lastCallback("shot")).getJSONObject(0).getJSONArray("files").getJSONObject(0);
         assertEquals("JPEG", new String(Files.readAllBytes(new File(file.getString("path")).toPath())));
         assertEquals("SlBFRw==", file.getString("data"));
+        app.call("module.openWebView", "{\"pageUrl\":\"https://h5.app.example/sub\"}"); // from a sub-page too
         app.call("module.openCamera", "{\"success\":\"@shot\",\"fail\":\"@none\"}");
         app.result(1, "CANCELED");
         assertEquals("[\"未选择\"]", AppDriver.lastCallback("none"));
-        assertEquals(MainActivity.class, app.top().getClass());
+        assertEquals(WebViewActivity.class, app.top().getClass());
     }
 
     @Test
@@ -118,6 +120,7 @@ public class MediaTest {
         Uri content = Uri.parse("content://com.example.files/docs/report.pdf");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(content, new ByteArrayInputStream("PDF".getBytes()));
+        app.call("module.openWebView", "{\"pageUrl\":\"https://h5.app.example/sub\"}"); // from a sub-page too
         app.call("module.pickFile", "{\"success\":\"@picked\"}");
         app.result(1009, "OK {\"uri\":\"" + content + "\"}");
         File copy = new File(new JSONArray(AppDriver.lastCallback("picked")).getString(0));
@@ -146,7 +149,7 @@ public class MediaTest {
         assertEquals("[{\"msg\":\"urls不能为空\"}]", AppDriver.lastCallback("err"));
         app.call("module.saveToAlbum", "{\"urls\":[\"/sdcard/a.jpg\"],\"fail\":\"@err\"}");
         assertEquals("[{\"msg\":\"没有权限\"}]", AppDriver.lastCallback("err"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.result(1, "OK"); // the permission it asked for
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(new Buffer().write("IMG".getBytes())));
             server.enqueue(new MockResponse().setResponseCode(404));
@@ -217,6 +220,11 @@ public class MediaTest {
         assertEquals(0x46464952, header.getInt(0)); // "RIFF"
         assertEquals(16000, header.getInt(24));
         assertEquals((wav.length() - 44) / 16000, done.getLong("duration"));
+        app.call("module.openWebView", "{\"pageUrl\":\"https://h5.app.example/sub\"}"); // from a sub-page too
+        app.call("module.recordAudio", "{\"onStatus\":\"@status\"}");
+        app.waitMs(100);
+        app.call("module.stopRecordAudio", "{}");
+        assertEquals("stop", statuses().get(statuses().size() - 1));
     }
 
     @Test

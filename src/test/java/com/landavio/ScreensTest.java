@@ -78,6 +78,10 @@ public class ScreensTest {
         WebView web = app.page();
         assertTrue(web.getSettings().getUserAgentString().endsWith(" Kuang/2.2.3"));
         assertEquals(web.getTitle(), text("tv_title"));
+        TextView title = (TextView) app.find("tv_title"); // one line, ellipsized, between the icons
+        assertTrue(title.getLeft() >= app.find("iv_back").getRight() && title.getRight() <= app.find("iv_page_close").getLeft());
+        assertEquals(1, title.getMaxLines());
+        assertEquals(android.text.TextUtils.TruncateAt.END, title.getEllipsize());
         assertTrue(client().shouldOverrideUrlLoading(web, "tel:10086"));
         app.settle();
         assertEquals("tel:10086", app.others.get(0).intent.getDataString());
@@ -130,6 +134,7 @@ public class ScreensTest {
 
     @Test
     public void openAndCloseWebView() {
+        call("config", "{'homePage':'https://h5.app.example/home'}");
         app.holdPages = true;
         call("openNavigationWebView", "{'pageUrl':'https://h5.app.example/sub','title':'Sub','navigationBarColor':'#ff0000','titleColor':'#00ff00'}");
         assertEquals(0xffff0000, ((ColorDrawable) app.find("toolbar").getBackground()).getColor());

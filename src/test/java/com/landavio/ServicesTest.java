@@ -200,11 +200,11 @@ public class ServicesTest {
         XGPushMessageReceiver.setListener(null);
         app.broadcast("com.mob.push.intent.MESSAGE", "{\"kind\":\"opened\",\"title\":\"T1\",\"content\":\"C1\",\"messageId\":\"m1\"}");
         app.call("module.addEventListener", "{\"options\":\"onNotification\",\"eventId\":\"n1\",\"success\":\"@note\"}");
-        assertTrue(new JSONArray(AppDriver.lastCallback("note")).getString(0).contains("messageId=m1, title=T1"));
-        app.broadcast("com.mob.push.intent.MESSAGE", "{\"kind\":\"opened\",\"title\":\"T2\",\"content\":\"C2\",\"messageId\":\"m2\",\"extras\":\"{\\\"k\\\":\\\"v\\\"}\"}");
+        assertEquals("T1", new JSONObject(new JSONArray(AppDriver.lastCallback("note")).getString(0)).getString("title"));
+        app.broadcast("com.mob.push.intent.MESSAGE", "{\"kind\":\"opened\",\"title\":\"T2\",\"content\":\"C2\",\"messageId\":\"m2\",\"extras\":\"{\\\"url\\\":\\\"https://ex.com/p/5\\\"}\"}");
         JSONObject mob = last("note");
         assertEquals("m2", mob.getString("msgId"));
-        assertEquals("v", mob.getJSONObject("customContent").getString("k"));
+        assertEquals("https://ex.com/p/5", mob.getJSONObject("customContent").getString("url"));
         app.broadcast("com.tencent.android.tpush.action.FEEDBACK", "{\"title\":\"T3\",\"content\":\"C3\",\"customContent\":\"{}\"}");
         JSONObject xg = new JSONObject(new JSONArray(AppDriver.lastCallback("note")).getString(0));
         assertEquals("T3", xg.getString("title"));
@@ -214,12 +214,6 @@ public class ServicesTest {
     @Test
     public void positionAsksForPermissionFirstThenGivesTheDevicesFix() throws Exception {
         AppDriver app = AppDriver.consented();
-        app.call("module.getCurrentPosition", "{\"success\":\"@pos\"}");
-        AppDriver.Screen ask = app.others.get(app.others.size() - 1);
-        assertTrue(ask.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0].contains("LOCATION"));
-        app.result(ask.requestCode, "OK");
-        assertNull(AppDriver.lastCallback("pos"));
-
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
@@ -230,6 +224,10 @@ public class ServicesTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         app.call("module.getCurrentPosition", "{\"success\":\"@pos\"}");
+        AppDriver.Screen ask = app.others.get(app.others.size() - 1);
+        assertTrue(ask.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0].contains("LOCATION"));
+        assertNull(AppDriver.lastCallback("pos"));
+        app.result(ask.requestCode, "OK");
         JSONObject pos = last("pos");
         assertEquals(0, pos.getInt("errorCode"));
         assertEquals("GCJ02", pos.getString("coorType"));

@@ -391,7 +391,7 @@ public class JsBridgeModule extends JsModule {
         } else if (options.equals("onNotification")) {
             String notification  = (String) SPUtils.getInstance().getString("notification");
             if (!TextUtils.isEmpty(notification)&&cacheMap.containsValue("onNotification")){
-                JsBridgeTools.callSuccessHandlerResutl(dataMap, GsonUtils.toJson(notification));
+                JsBridgeTools.callSuccessHandlerResutl(dataMap, notification);
                 SPUtils.getInstance().remove("notification");
             }
             MobPushMessageReceiver.setListener(str -> {
@@ -482,6 +482,7 @@ public class JsBridgeModule extends JsModule {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         ActivityUtils.getTopActivity().startActivityForResult(Intent.createChooser(i, "Select a File to Upload"), 1009);
         MainActivity.setPayListener(result -> JsBridgeTools.callSuccessHandlerResutl(dataMap, result));
+        WebViewActivity.setPayListener(result -> JsBridgeTools.callSuccessHandlerResutl(dataMap, result));
 
     }
 
@@ -528,7 +529,7 @@ public class JsBridgeModule extends JsModule {
     public void wxPay(final JBMap dataMap) {
         String charge = dataMap.getString("charge");
         Pingpp.createPayment(ActivityUtils.getTopActivity(), charge);
-        MainActivity.setPayListener(result -> {
+        MainActivity.onPayListener listener = result -> {
             if (result.equals("success")) {
                 JsBridgeTools.callSuccessHandlerResutl(dataMap, "success");
             } else {
@@ -549,7 +550,9 @@ public class JsBridgeModule extends JsModule {
                 }
                 JsBridgeTools.callErrorHandlerResutl(dataMap, errorMsg);
             }
-        });
+        };
+        MainActivity.setPayListener(listener);
+        WebViewActivity.setPayListener(listener::OnListener);
     }
 
     @JSBridgeMethod
@@ -744,6 +747,7 @@ public class JsBridgeModule extends JsModule {
                 .build()
                 .show();
         MainActivity.setCameraListener((map, list) -> cameraFinished(dataMap,list));
+        WebViewActivity.setCameraListener((map, list) -> cameraFinished(dataMap,list));
     }
 
 
@@ -824,6 +828,7 @@ public class JsBridgeModule extends JsModule {
             }
         }
         MainActivity.setListener((map, list) -> imagePickerFinished(dataMap,list));
+        WebViewActivity.setListener((map, list) -> imagePickerFinished(dataMap,list));
     }
 
     public void cameraFinished(JBMap dataMap,List<String> list) {
@@ -1122,6 +1127,7 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void liveStatus(JBMap dataMap) {
         MainActivity.setPayListener(result -> JsBridgeTools.callSuccessHandlerResutl(dataMap, result));
+        WebViewActivity.setPayListener(result -> JsBridgeTools.callSuccessHandlerResutl(dataMap, result));
     }
 
     @JSBridgeMethod
@@ -1138,11 +1144,13 @@ public class JsBridgeModule extends JsModule {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("status", "prepare");
         JsBridgeTools.callHandlerResutl("onStatus", dataMap, jsonObject);
-        MainActivity.setPayListener(result -> {
+        MainActivity.onPayListener listener = result -> {
             JsonObject statusObject = new JsonObject();
             statusObject.addProperty("status", result);
             JsBridgeTools.callHandlerResutl("onStatus", dataMap, statusObject);
-        });
+        };
+        MainActivity.setPayListener(listener);
+        WebViewActivity.setPayListener(listener::OnListener);
     }
 
     @JSBridgeMethod

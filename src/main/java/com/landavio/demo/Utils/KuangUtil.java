@@ -384,6 +384,7 @@ public class KuangUtil {
 
         }else {
             PermissionUtil.builder(ActivityUtils.getTopActivity())
+                    .addPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
                     .addPerName("保存图片到相册需要您授权")
                     .execute();
 
@@ -449,11 +450,15 @@ public class KuangUtil {
     }
 
     /**
-     * Reads the key as a JSONObject whatever type was stored, wrapped under "value".
+     * Reads the key back in the type it was stored as, wrapped under "value".
      */
     public static Map getStorage(String key){
         Map map = new HashMap<>();
-        map.put("value", CacheDiskUtils.getInstance().getJSONObject(key));
+        CacheDiskUtils cache = CacheDiskUtils.getInstance();
+        Object value = cache.getString(key);
+        value = value != null ? value : cache.getJSONArray(key);
+        value = value != null ? value : cache.getJSONObject(key);
+        map.put("value", value != null ? value : cache.getSerializable(key));
         return map;
     }
 

@@ -11,6 +11,7 @@ import com.baidu.location.LocationClientOption;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.skl.permissionlib.PermissionUtil;
+import com.skl.permissionlib.PermissionsInterface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,8 +89,8 @@ public class LocationUtil {
     }
 
     /**
-     * If any of the three permissions is missing, it requests them and returns without locating,
-     * so the caller must call again after the grant.
+     * If any of the three permissions is missing, it requests them and locates once they are
+     * granted.
      */
     public static void initLocationOption() {
         String[] permissions = new String[]{
@@ -102,7 +103,28 @@ public class LocationUtil {
             PermissionUtil.builder(ActivityUtils.getTopActivity())
                     .addPerName("定位需要您授权")
                     .addPermissions(permissions)
-                    .execute();
+                    .execute(new PermissionsInterface() {
+                        @Override
+                        public void allAgree() {
+                            initLocationOption();
+                        }
+
+                        @Override
+                        public void refusAndNotPrompt(String permiss) {
+                        }
+
+                        @Override
+                        public void agree(String permis) {
+                        }
+
+                        @Override
+                        public void refuse() {
+                        }
+
+                        @Override
+                        public void refuse(String permis) {
+                        }
+                    });
             return;
         }
         //定位初始化

@@ -49,15 +49,15 @@ public class MobPushMessageReceiver implements MobPushReceiver {
 		JsonObject json = getNotifactionMessage(
 			notifyMessage.getTitle(),
 			notifyMessage.getContent(),
-			notifyMessage.getExtrasMap().toString(),
+			GsonUtils.toJson(notifyMessage.getExtrasMap()),
 			notifyMessage.getMessageId()
 		);
-		// With no listener registered, the raw message text is saved under "notification" instead
-		// of the packed JSON, so it can be picked up later.
+		// With no listener registered, the packed JSON is saved under "notification", so it can be
+		// picked up later.
 		if(mListener != null){
 			mListener.OnListener(json);
 		}else{
-			SPUtils.getInstance().put("notification",notifyMessage.toString());
+			SPUtils.getInstance().put("notification",json.toString());
 		}
 	}
 

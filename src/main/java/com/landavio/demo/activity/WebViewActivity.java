@@ -195,7 +195,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
         ivPageClose.setOnClickListener(view -> finish());
-        if (SPUtils.getInstance().getString("homePage").length() > 0) {
+        if (TextUtils.isEmpty(url) && SPUtils.getInstance().getString("homePage").length() > 0) {
             mWebView.loadUrl(SPUtils.getInstance().getString("homePage"));
         } else {
             mWebView.loadUrl(url);
