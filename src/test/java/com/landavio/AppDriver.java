@@ -7,9 +7,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,17 +42,23 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +66,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,7 +79,8 @@ import java.util.regex.Pattern;
  * click ID, type ID TEXT (ID: a view's id, text or hint), call MODULE.METHOD JSON ("@name" values
  * are page functions), result REQUEST OK|CANCELED EXTRAS-JSON (for a permission request: granted
  * or not), back, home (leave the app and come back), wait MS, shot FILE.png, restart, broadcast
- * ACTION JSON, start CLASS (an intent from outside the app, as am start sends).
+ * ACTION JSON, start CLASS (an intent from outside the app, as am start sends), network, link,
+ * install, location (see the README).
  */
 public class AppDriver {
     /** Every script the app sent to a page, in order (RecordingWebView adds them). */
@@ -112,6 +129,7 @@ public class AppDriver {
     /** Intents for other apps, oldest first. */
     public final List<Screen> others = new ArrayList<>();
     private int toasts;
+    private int broadcasts;
     private int printedScripts;
     private String printedScreen = "";
     public boolean exited;
@@ -148,37 +166,72 @@ public class AppDriver {
         scripts.clear();
         requests.clear();
         newProcess();
-        // a device's own setting, which Robolectric's settings lack
+        // a device's own settings, which Robolectric's lack; its browser; a geocoder that knows no address yet
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        // a device's mounted external storage and media player (Robolectric's plays only registered sources)
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        install("com.android.browser", "http", "https");
+        Geo.found = new ArrayList<>();
+        // a device's mounted external storage and media player (Robolectric's plays only registered
+        // sources, and lets a call in a wrong state pass)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(AppDriver::media);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         AppDriver driver = new AppDriver(out);
         driver.launch();
         return driver;
     }
 
     /**
-     * What the device's player finds at a source: a local file plays for its length (a WAV's from
-     * its header, else a second); a stream fails at once (no server here); anything else is unknown.
+     * What the device's player finds at a source: a local file or a url that answers plays for its
+     * length (a WAV's from its header, else a second); else setDataSource fails, as on a device.
      */
     private static ShadowMediaPlayer.MediaInfo media(DataSource source) {
         String name = ReflectionHelpers.getField(source, "dataSource");
         File file = new File(name.startsWith("file:") ? Uri.parse(name).getPath() : name);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
-        if (name.startsWith("http")) {
-            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
-        } else if (!file.isFile()) {
-            return null;
-        } else if (file.length() > 44 && name.endsWith(".wav")) {
-            try (java.io.RandomAccessFile wav = new java.io.RandomAccessFile(file, "r")) {
-                wav.seek(28);
-                info.duration = (int) ((file.length() - 44) * 1000 / Integer.reverseBytes(wav.readInt()));
-            } catch (java.io.IOException e) {
-                return null;
+        try {
+            if (name.startsWith("http")) {
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(name).openConnection();
+                http.setConnectTimeout(2000);
+                http.setReadTimeout(2000);
+                http.setRequestMethod("HEAD");
+                if (http.getResponseCode() >= 400) {
+                    throw new FileNotFoundException(name);
+                }
+            } else if (!file.isFile()) {
+                throw new FileNotFoundException(name);
+            } else if (file.length() > 44 && name.endsWith(".wav")) {
+                try (java.io.RandomAccessFile wav = new java.io.RandomAccessFile(file, "r")) {
+                    wav.seek(28);
+                    info.duration = (int) ((file.length() - 44) * 1000 / Integer.reverseBytes(wav.readInt()));
+                }
             }
+        } catch (IOException e) {
+            return AppDriver.<RuntimeException>raise(e);
         }
         return info;
+    }
+
+    /** Throws e (an IOException) from where Java does not let it be declared. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> ShadowMediaPlayer.MediaInfo raise(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    /** The device's geocoder: for any position, the address of the last location line. */
+    @Implements(Geocoder.class)
+    public static class Geo {
+        static List<Address> found = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return found;
+        }
     }
 
     /** A fresh install is a new process: what the app and utilcode keep in statics starts empty. */
@@ -251,6 +304,10 @@ public class AppDriver {
             case "restart": restart(); break;
             case "broadcast": broadcast(arg, rest.isEmpty() ? "{}" : rest); break;
             case "start": startFromOutside(arg); break;
+            case "network": network(arg); break;
+            case "link": link(arg); break;
+            case "install": install(arg, rest.split("\\s+")); break;
+            case "location": location(arg, rest); break;
             default: throw new IllegalArgumentException("unknown command: " + parts[0]);
         }
     }
@@ -314,6 +371,9 @@ public class AppDriver {
                             o.write(data.getStringExtra("output").getBytes());
                         }
                     }
+                    if (code == Activity.RESULT_OK && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(other.intent.getAction())) {
+                        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // the user's switch
+                    }
                     deliver(other, code, data);
                 }
                 settle();
@@ -325,7 +385,7 @@ public class AppDriver {
 
     public void back() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == top()) {
+            if (dialog.isShowing() && unwrap(dialog.getWindow().getDecorView()) == top()) {
                 dialog.onBackPressed();
                 settle();
                 return;
@@ -383,7 +443,58 @@ public class AppDriver {
 
     /** An intent that another app or the system broadcasts to this app. */
     public void broadcast(String action, String json) throws Exception {
-        app.sendBroadcast(intent(new JSONObject(json)).setAction(action).setPackage(app.getPackageName()));
+        send(intent(new JSONObject(json)).setAction(action).setPackage(app.getPackageName()));
+        settle();
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        broadcasts = shadowOf(app).getBroadcastIntents().size();
+    }
+
+    /** The user switches the device's connection to wifi, mobile or none; the app hears of it a second later. */
+    public void network(String type) throws InterruptedException {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type.equals("none") ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type.equals("wifi")
+                ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 13 /* LTE */, true, true));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitMs(1000);
+    }
+
+    /** The user taps a link in the top page. */
+    public void link(String url) {
+        follow(page(), url);
+        settle();
+    }
+
+    /** Another app on the device; its screen shows links of these schemes. */
+    public static void install(String pkg, String... schemes) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            if (!scheme.isEmpty()) {
+                filter.addDataScheme(scheme);
+            }
+        }
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The device's position ("LAT LON ADDRESS") and the address its geocoder gives. */
+    public void location(String latitude, String rest) {
+        String[] lonAndAddress = rest.split("\\s+", 2);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latitude));
+        fix.setLongitude(Double.parseDouble(lonAndAddress[0]));
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, lonAndAddress.length > 1 ? lonAndAddress[1] : "");
+        Geo.found = List.of(address);
         settle();
     }
 
@@ -591,13 +702,19 @@ public class AppDriver {
                     for (Matcher u = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(target); u.find(); u = u.pattern().matcher(target)) {
                         target = target.replace(u.group(), String.valueOf((char) Integer.parseInt(u.group(1), 16)));
                     }
-                    if (shadow.getWebViewClient() == null || !shadow.getWebViewClient().shouldOverrideUrlLoading(web, target)) {
-                        web.loadUrl(target);
-                    }
+                    follow(web, target);
                 }
             }
         }
         return changed;
+    }
+
+    /** A link the page's client does not take loads in the page. */
+    private static void follow(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
     }
 
     // ---- looking at the screen ----
@@ -705,6 +822,10 @@ public class AppDriver {
             }
             print("toast " + (ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : text.toString().trim()));
         }
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) {
+            print("broadcast: " + describe(sent.get(broadcasts)));
+        }
         synchronized (scripts) {
             for (; printedScripts < scripts.size(); printedScripts++) {
                 String script = scripts.get(printedScripts);
@@ -766,9 +887,20 @@ public class AppDriver {
             List<LocalMedia> media = new ArrayList<>();
             JSONArray paths = extras.getJSONArray("media");
             for (int i = 0; i < paths.length(); i++) {
+                // what the picker reads from the file: type, size and an image's width and height
+                File file = new File(paths.getString(i));
                 LocalMedia item = new LocalMedia();
-                item.setPath(paths.getString(i));
-                item.setRealPath(paths.getString(i));
+                item.setPath(file.getPath());
+                item.setRealPath(file.getPath());
+                item.setMimeType(java.net.URLConnection.guessContentTypeFromName(file.getName()));
+                item.setSize(file.length());
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                if (item.getMimeType().startsWith("image")) {
+                    BitmapFactory.decodeFile(file.getPath(), bounds);
+                }
+                item.setWidth(bounds.outWidth);
+                item.setHeight(bounds.outHeight);
                 media.add(item);
             }
             intent = PictureSelector.putIntentResult(media);

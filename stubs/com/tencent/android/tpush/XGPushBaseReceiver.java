@@ -13,7 +13,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_CUSTOM_CONTENT = "customContent";
-    /** A long; absent gives a null message id. */
+    /** A number (XG sends a long); absent gives a null message id. */
     public static final String EXTRA_MSG_ID = "msgId";
 
     @Override
@@ -22,7 +22,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         String content = intent.getStringExtra(EXTRA_CONTENT);
         String custom = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
         if (ACTION_FEEDBACK.equals(intent.getAction())) {
-            Long msgId = intent.hasExtra(EXTRA_MSG_ID) ? intent.getLongExtra(EXTRA_MSG_ID, 0) : null;
+            Long msgId = intent.hasExtra(EXTRA_MSG_ID) ? ((Number) intent.getExtras().get(EXTRA_MSG_ID)).longValue() : null;
             onNotifactionClickedResult(context, new XGPushClickedResult(title, content, custom, msgId));
         } else if (ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
             onTextMessage(context, new XGPushTextMessage(title, content, custom));
