@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.*;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 
 /** J7 to J13: bridge calls for the page ('quotes' are JSON's). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +101,7 @@ public class BridgeToolsTest {
         assertTrue(last("onNotification").contains("'title':'new'"));
 
         listen("onNetworkChange");
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        app.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, "{}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.network("none");
         assertEquals("[{'type':'unknown'}]", last("onNetworkChange"));
         assertTrue(AppDriver.scripts.contains(q("window.kuang=window.kuang||{};kuang['networkInfo']={'type':'unknown'};")));
 
@@ -141,31 +136,19 @@ public class BridgeToolsTest {
         assertEquals(0, content.getPaddingTop());
     }
 
-    /** Another app that shows links of this scheme. */
-    private void install(String pkg, String scheme) {
-        var pm = shadowOf(context.getPackageManager());
-        var main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        var filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void outsideAppsSettingsAndAMissingMapApp() {
         String map = "{'target':'amap','address':'Park','latitude':'39.9','longitude':'116.4','fail':'@map'}";
         call("openMap", map);
         assertEquals("[{'fail':'amap: 没有找到此应用'}]", last("map"));
-        install("com.autonavi.minimap", "androidamap");
+        AppDriver.install("com.autonavi.minimap", "androidamap");
         call("openMap", map);
         assertEquals("[{}]", last("map"));
         assertTrue(other().getDataString().matches("androidamap://viewMap\\?sourceApplication=.*&poiname=Park&lat=39.9&lon=116.4&zoom=17&dev=0"));
 
-        install("com.browser", "https");
         call("openLink", "{'options':'https://example.com/x'}");
         assertEquals("https://example.com/x", other().getDataString());
-        install("com.tencent.mm", "weixin");
+        AppDriver.install("com.tencent.mm", "weixin");
         assertEquals("[true]", ask("isWechatInstalled", ""));
         call("jumpToAppSystemSettings", "{}");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.landavio", other().getAction() + " " + other().getData());

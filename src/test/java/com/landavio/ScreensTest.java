@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -110,7 +109,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void failedOfflineOrSlowLoadShowsTheOfflinePage() {
+    public void failedOfflineOrSlowLoadShowsTheOfflinePage() throws Exception {
         String main = app.page().getUrl();
         failedLoad("https://cdn.example/x.js");
         assertEquals(main, loaded());
@@ -119,8 +118,8 @@ public class ScreensTest {
 
         app.page().loadUrl(main);
         app.settle();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertTrue(client().shouldOverrideUrlLoading(app.page(), "https://h5.app.example/next"));
+        app.network("none");
+        app.link("https://h5.app.example/next");
         assertEquals(OFFLINE, loaded());
 
         app.holdPages = true;
