@@ -52,6 +52,11 @@ public class BDLocation {
         return fix == null ? 0 : fix.getAltitude();
     }
 
+    /** Degrees, the fix's bearing as Android reports it. */
+    public float getDirection() {
+        return fix == null ? 0 : fix.getBearing();
+    }
+
     public String getDistrict() {
         return address.district;
     }

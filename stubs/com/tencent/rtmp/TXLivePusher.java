@@ -1,6 +1,7 @@
 // Stand-in for the Tencent live pusher (com.tencent.rtmp), served only as native ARM code: there is
-// no camera and the licence check (TXLiveBase) always refuses, so startPusher answers -5 and both
-// failures reach the push listener as events posted to the main looper; settings are kept.
+// no camera and the licence check (TXLiveBase) always refuses, so startPusher answers -5 (-1 for a
+// url that is not rtmp) and both failures reach the push listener as events posted to the main
+// looper; settings are kept.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 public class TXLivePusher {
     /** startPusher's answer, and the event then reported: the licence was refused. */
     public static final int ERR_INVALID_LICENCE = -5;
+    /** startPusher's answer for a missing url or one that is not rtmp://. */
+    public static final int ERR_INVALID_URL = -1;
     /** Event reported after startCameraPreview: no camera can be opened here. */
     public static final int EVT_ERR_OPEN_CAMERA_FAIL = -1301;
     /** Event bundle key of the event's text. */
@@ -58,9 +61,12 @@ public class TXLivePusher {
         handler.removeCallbacksAndMessages(previewToken);
     }
 
-    /** Always refused: answers ERR_INVALID_LICENCE and reports it as an event after returning. */
+    /** Always refused: answers ERR_INVALID_URL, or ERR_INVALID_LICENCE and reports it as an event after returning. */
     public int startPusher(String url) {
         pushUrl = url;
+        if (url == null || !url.startsWith("rtmp://")) {
+            return ERR_INVALID_URL;
+        }
         report(pushToken, ERR_INVALID_LICENCE, "push to " + url + " refused: " + TXLiveBase.getInstance().licenceRefusal());
         return ERR_INVALID_LICENCE;
     }

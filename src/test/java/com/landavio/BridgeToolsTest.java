@@ -145,6 +145,9 @@ public class BridgeToolsTest {
         call("openMap", map);
         assertEquals("[{}]", last("map"));
         assertTrue(other().getDataString().matches("androidamap://viewMap\\?sourceApplication=.*&poiname=Park&lat=39.9&lon=116.4&zoom=17&dev=0"));
+        AppDriver.install("com.tencent.map", "qqmap");
+        call("openMap", map.replace("amap", "qqmap"));
+        assertTrue(other().getDataString().endsWith("&to=Park&tocoord=39.9,116.4&referer=YOUR_QQMAP_KEY"));
 
         call("openLink", "{'options':'https://example.com/x'}");
         assertEquals("https://example.com/x", other().getDataString());
@@ -160,7 +163,9 @@ public class BridgeToolsTest {
 
     @Test
     public void deviceAndPageTools() throws Exception {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1); // auto
         call("setBrightness", "{'value':0.5}");
+        assertEquals(0, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(127, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         call("vibrator", "{}");
         assertEquals(500, shadowOf(context.getSystemService(Vibrator.class)).getMilliseconds());

@@ -2,12 +2,16 @@ package com.landavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.landavio.R;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** J33 live streaming and J34 watching, driven from the main page and the live control page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,15 @@ public class LiveTest {
         Field field = fragment.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(fragment);
+    }
+
+    /** The live screen recreated (e.g. the system's dark mode): its fragment and chat come back once. */
+    private static void recreateKeepsOneLiveAndChat(AppDriver app) {
+        app.screens.get(app.screens.size() - 1).controller.recreate();
+        app.settle();
+        List<Fragment> lives = ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments();
+        assertEquals(1, lives.size());
+        assertEquals(1, lives.get(0).getChildFragmentManager().getFragments().size());
     }
 
     private static boolean sent(String script) {
@@ -83,6 +97,9 @@ public class LiveTest {
     @Test
     public void aRefusedStartPushSetsStatus5AndFailsThenStopPushHidesThePreviewAndSetsStatus4() throws Exception {
         AppDriver app = preview();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, app.page().getSettings().getMixedContentMode());
+        app.call("module.startPush", "{\"success\":\"@ok\",\"fail\":\"@err\"}"); // no url
+        assertEquals("[\"fail\"]", AppDriver.lastCallback("err"));
         app.call("module.addPushEventListener", "{\"success\":\"@event\"}");
         app.call("module.startPush", "{\"rtmpUrl\":\"rtmp://127.0.0.1/live/a\",\"success\":\"@ok\",\"fail\":\"@err\"}");
         assertTrue(sent("kuang[\"liveCurrentStatus\"]=5;"));
@@ -94,6 +111,13 @@ public class LiveTest {
         assertTrue(sent("kuang[\"liveCurrentStatus\"]=4;"));
         assertEquals("[{\"data\":\"success\"}]", AppDriver.lastCallback("stopped"));
         assertEquals(0, AppDriver.callbacks("ok").size() + AppDriver.callbacks("stopErr").size());
+        TXLivePusher pusher = fragmentField(app, "mLivePusher");
+        Configuration turned = new Configuration(app.top().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        AppDriver.Screen live = app.screens.get(app.screens.size() - 1);
+        live.controller.configurationChange(turned); // the closed live's camera stays off
+        assertNull(pusher.getPreviewView());
+        recreateKeepsOneLiveAndChat(app);
         app.call("module.closePushContainer", "{}");
     }
 
@@ -128,6 +152,7 @@ public class LiveTest {
         assertEquals(2, AppDriver.callbacks("pEvent").size());
         app.call("module.setPlayerPageScroll", "{\"flag\":\"1\"}");
         assertFalse(((ScrollMenu) app.page().getParent()).isOpenHorizontalSlide());
+        recreateKeepsOneLiveAndChat(app);
         app.call("module.closePlayer", "{}");
         assertEquals(MainActivity.class, app.top().getClass());
     }

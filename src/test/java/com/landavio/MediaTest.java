@@ -46,6 +46,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -151,13 +153,14 @@ public class MediaTest {
         assertEquals("[{\"msg\":\"没有权限\"}]", AppDriver.lastCallback("err"));
         app.result(1, "OK"); // the permission it asked for
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody(new Buffer().write("IMG".getBytes())));
+            server.enqueue(new MockResponse().setBody(new Buffer().write("IMG".getBytes())).setBodyDelay(300, TimeUnit.MILLISECONDS));
             server.enqueue(new MockResponse().setResponseCode(404));
             server.start();
             app.call("module.saveToAlbum", "{\"urls\":[\"" + server.url("/p.jpg") + "\",\"/sdcard/b.jpg\"],"
                     + "\"success\":\"@ok\",\"fail\":\"@err\"}");
-            await("ok", 1);
-            assertEquals("[{\"msg\":\"保存完成\"}]", AppDriver.lastCallback("ok"));
+            app.call("module.saveToAlbum", "{\"urls\":[\"/sdcard/c.jpg\"],\"success\":\"@ok\"}"); // while the first saves
+            await("ok", 2);
+            assertEquals(List.of("[{\"msg\":\"保存完成\"}]", "[{\"msg\":\"保存完成\"}]"), AppDriver.callbacks("ok"));
             Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
             assertEquals("IMG", new String(Files.readAllBytes(new File(scan.getData().getPath()).toPath())));

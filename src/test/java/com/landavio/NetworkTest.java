@@ -71,6 +71,10 @@ public class NetworkTest {
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"file\"; filename=\"note.txt\"") && body.contains("\r\n\r\nhello\r\n"));
         assertTrue(body, body.contains("name=\"formData\"") && body.contains("a=b"));
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        File bare = dir.newFile("notes"); // a name with no extension
+        app.call("module.uploadFileWithFormData", upload("", "/bare", "").replace(note(), bare.getPath()));
+        assertEquals("[{\"code\":0}]", await(app, "ok", 2));
     }
 
     @Test
@@ -106,6 +110,9 @@ public class NetworkTest {
         app.call("module.uploadFile", upload("", "/c", ""));
         assertEquals("[\"{\\\"code\\\":4}\"]", await(app, "err", 3));
         assertEquals(0, AppDriver.callbacks("ok").size());
+        server.shutdown(); // no answer at all
+        app.call("module.uploadFile", upload("", "/d", ""));
+        assertTrue(await(app, "err", 4).contains("\\\"code\\\":99"));
     }
 
     @Test

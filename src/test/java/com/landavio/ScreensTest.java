@@ -76,6 +76,7 @@ public class ScreensTest {
     public void mainPageAgentTitleOsLinksAndBack() {
         WebView web = app.page();
         assertTrue(web.getSettings().getUserAgentString().endsWith(" Kuang/2.2.3"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(web.getTitle(), text("tv_title"));
         TextView title = (TextView) app.find("tv_title"); // one line, ellipsized, between the icons
         assertTrue(title.getLeft() >= app.find("iv_back").getRight() && title.getRight() <= app.find("iv_page_close").getLeft());
@@ -129,6 +130,18 @@ public class ScreensTest {
         assertNull(loaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(OFFLINE, loaded());
+
+        app.holdPages = false; // a later page that hangs, then a screen closed while its page loads
+        app.page().loadUrl(main);
+        app.settle();
+        app.holdPages = true;
+        client().onPageStarted(app.page(), main + "#slow", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(OFFLINE, loaded());
+        client().onPageStarted(app.page(), main, null);
+        app.top().finish();
+        app.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
     }
 
     @Test

@@ -54,7 +54,8 @@ public class ServicesTest {
         String data = "{\"data\":{\"type\":\"%s\",\"text\":\"Hi\",\"title\":\"T\",\"link\":\"https://x.example/a\","
                 + "\"images\":[\"https://x.example/i.png\"],\"target\":\"%s\"}," + CB;
         String[][] cases = {{"shareToWeChat", "link", "", "Wechat"}, {"shareToWeChat", "", "WechatTimeline", "WechatMoments"},
-                {"shareToQQ", "text", "", "QQ"}, {"shareToSinaWeiBo", "image", "", "SinaWeibo"}, {"shareToMiniProgram", "", "", "Wechat"}};
+                {"shareToQQ", "text", "", "QQ"}, {"shareToSinaWeiBo", "image", "", "SinaWeibo"}, {"shareToMiniProgram", "", "", "Wechat"},
+                {"shareToQQ", "gif", "", "QQ"}};
         for (String[] c : cases) {
             app.call("module." + c[0], String.format(data, c[1], c[2]));
             JSONObject err = last("err");
@@ -62,7 +63,7 @@ public class ServicesTest {
             assertEquals(3, err.getInt("action"));
             assertTrue(err.getString("DATA").contains(c[3] + ": the"));
         }
-        assertEquals(5, AppDriver.callbacks("err").size());
+        assertEquals(6, AppDriver.callbacks("err").size());
         assertNull(AppDriver.lastCallback("ok"));
     }
 
@@ -221,6 +222,7 @@ public class ServicesTest {
         fix.setAccuracy(8);
         fix.setSpeed(1.5f);
         fix.setAltitude(12);
+        fix.setBearing(90);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         app.call("module.getCurrentPosition", "{\"success\":\"@pos\"}");
@@ -239,6 +241,7 @@ public class ServicesTest {
         assertEquals(8, coords.getDouble("accuracy"), 1e-9);
         assertEquals(1.5, coords.getDouble("speed"), 1e-9);
         assertEquals(12, coords.getDouble("altitude"), 1e-9);
+        assertEquals(90, coords.getDouble("heading"), 1e-9);
         assertTrue(coords.has("city") && coords.has("street") && coords.has("address"));
     }
 }

@@ -1167,6 +1167,7 @@ public class JsBridgeModule extends JsModule {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mediaPlayer.release();
             JsBridgeTools.callSuccessHandlerResutl(dataMap, r_jsonObject);
         });
     }
@@ -1188,6 +1189,9 @@ public class JsBridgeModule extends JsModule {
         String path = dataMap.getString("path");
 
         final JsonObject jsonObject = new JsonObject();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(path);
@@ -1203,8 +1207,10 @@ public class JsBridgeModule extends JsModule {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mediaPlayer.release();
-                mediaPlayer = null;
+                mp.release();
+                if (mediaPlayer == mp) {
+                    mediaPlayer = null;
+                }
                 jsonObject.addProperty("status", "finish");
                 JsBridgeTools.callHandlerResutl("onStatus", dataMap, jsonObject);
             }
@@ -1301,7 +1307,7 @@ public class JsBridgeModule extends JsModule {
     public void compressVideo(JBMap dataMap) {
         String path = dataMap.getString("path");
         int ratio = dataMap.getInt("ratio");
-        final String destPath = PathUtils.getExternalAppCachePath() + "Kuang.mp4";
+        final String destPath = PathUtils.getExternalAppCachePath() + "/Kuang.mp4";
 
         VideoCompress.CompressListener compressListener = new VideoCompress.CompressListener() {
 

@@ -144,9 +144,12 @@ public class DownloadImageUtil {
         String filepath = Environment.getExternalStorageDirectory().toString();
 
         BufferedOutputStream bos= new BufferedOutputStream(new FileOutputStream(file));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         Uri uri = Uri.fromFile(file);
         if (mListener != null) {
             ViewUtils.runOnUiThread(new Runnable() {

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,9 +89,9 @@ public class KuangUtil {
     public static JsonObject getDeviceInfo(){
         Map<String,Object> deviceInfo = new HashMap<String,Object>();
         deviceInfo.put("DeviceUniqueID",DeviceUtils.getUniqueDeviceId());
-        deviceInfo.put("DeviceName",android.os.Build.BOARD);
+        deviceInfo.put("DeviceName",android.os.Build.DEVICE);
         deviceInfo.put("DeviceManufacturer",android.os.Build.MANUFACTURER);
-        deviceInfo.put("DeviceBrand",android.os.Build.HARDWARE);
+        deviceInfo.put("DeviceBrand",android.os.Build.BRAND);
         deviceInfo.put("DeviceModel",DeviceUtils.getModel());
         if (android.os.Build.ID != null) {
             deviceInfo.put("DeviceID",android.os.Build.ID);
@@ -182,13 +183,16 @@ public class KuangUtil {
         return GsonUtils.fromJson(jsonObject, JsonObject.class);
     }
 
+    private static NetworkUtils.OnNetworkStatusChangedListener netWorkListener;
+
     /**
-     * Each call registers another listener. One result map is reused and mutated across that
+     * Each call replaces the registered listener. One result map is reused and mutated across that
      * registration's callbacks. A disconnect reports "unknown".
      */
     public static void addNetworkListener(){
         Map<String,Object> result = new HashMap<String,Object>();
-        NetworkUtils.OnNetworkStatusChangedListener netWorkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
+        removeNetWorkListener();
+        netWorkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onDisconnected() {
                 result.put("type","unknown");
@@ -213,7 +217,7 @@ public class KuangUtil {
     }
 
     public static void removeNetWorkListener(){
-        NetworkUtils.unregisterNetworkStatusChangedListener(null);
+        NetworkUtils.unregisterNetworkStatusChangedListener(netWorkListener);
     }
 
     private static final Map<String, Utils.OnAppStatusChangedListener> appStatusListeners = new HashMap<>();
@@ -270,18 +274,13 @@ public class KuangUtil {
         String url = "";
 
         if (target.equals("baidumap") && CommonUtil.isBaiduMapClientInstalled(ActivityUtils.getTopActivity())) {
-            url = "baidumap://map/geocoder?src=" + AppUtils.getAppName() +  "&address=" + address;
+            url = "baidumap://map/geocoder?src=" + AppUtils.getAppName() +  "&address=" + Uri.encode(address);
         }else if (target.equals("amap") && CommonUtil.isAMapClientInstalled(ActivityUtils.getTopActivity())) {
-            url = "androidamap://viewMap?sourceApplication="+ AppUtils.getAppName() + "&poiname=" + address + "&lat=" + latitude + "&lon=" + longitude + "&zoom=17&dev=0";
+            url = "androidamap://viewMap?sourceApplication="+ AppUtils.getAppName() + "&poiname=" + Uri.encode(address) + "&lat=" + latitude + "&lon=" + longitude + "&zoom=17&dev=0";
         }else if (target.equals("qqmap") && CommonUtil.isTencentMapClientInstalled(ActivityUtils.getTopActivity())) {
-            //使用固定的示例路线，未使用传入的地址和坐标
-            String from_lat = "39.994745";
-            String from_lng = "116.247282";
-            String to_lat = "39.867192";
-            String to_lng = "116.493187";
-            url = "qqmap://map/routeplan?type=drive&from=清华&fromcoord="+ from_lat +
-                    "," + from_lng + "&to=怡和世家&tocoord=" + to_lat +
-                    "," + to_lng + "&referer=YOUR_QQMAP_KEY";
+            //从当前位置到传入的地址和坐标
+            url = "qqmap://map/routeplan?type=drive&fromcoord=CurrentLocation&to=" + Uri.encode(address) +
+                    "&tocoord=" + latitude + "," + longitude + "&referer=YOUR_QQMAP_KEY";
         }else {
             result.put("fail",target + ": 没有找到此应用");
             return result;
@@ -320,12 +319,6 @@ public class KuangUtil {
         }
     }
     /**
-     * Counts successful saves in the current batch. It is reset to 0 whenever the handler reports
-     * failure or completion.
-     */
-    static int index = 0;
-
-    /**
      * Without write permission, this requests it and immediately reports "没有权限". The Handler binds
      * to the calling thread's Looper, so this must run on a Looper thread. An empty list sends no
      * message at all.
@@ -333,6 +326,11 @@ public class KuangUtil {
     public static void savePhoto(List<String> urlString,boolean timestamp,onListener listener) {
 
         if (PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            /*
+             * Counts successful saves in this batch. It is reset to 0 whenever the handler reports
+             * failure or completion.
+             */
+            AtomicInteger index = new AtomicInteger();
 
             Handler mHandler = new Handler() {
 
@@ -345,14 +343,14 @@ public class KuangUtil {
                         HashMap<String , Object> map = new HashMap<String , Object>() ;
                         if (msg.obj == null) {
                             map.put("msg","图片下载失败");
-                            index = 0;
+                            index.set(0);
                             listener.OnListener(map);
                         }
                         // Completion fires when the success count equals the list size, e.g. on
                         // the third success for three URLs.
                         if (msg.arg1 == urlString.size()) {
                             map.put("msg","保存完成");
-                            index = 0;
+                            index.set(0);
                             listener.OnListener(map);
                         }
 
@@ -371,8 +369,7 @@ public class KuangUtil {
                             msg.obj = uri;
                             // Incremented inside download callbacks, which arrive on the UI thread
                             // for http URLs and on the caller's thread for local paths.
-                            index ++;
-                            msg.arg1 = index;
+                            msg.arg1 = index.incrementAndGet();
                         }else {
                             msg.obj = null;
                         }
@@ -472,11 +469,11 @@ public class KuangUtil {
 
     /**
      * Expects 0..1 and scales it to 0..255, truncating: 0.5 gives 127.5, which becomes 127. Auto
-     * brightness is switched on first when it is off.
+     * brightness is switched off first when it is on, so that the value shows.
      */
     public static void setBrightness(Double value) {
-        if (!BrightnessUtils.isAutoBrightnessEnabled()) {
-            BrightnessUtils.setAutoBrightnessEnabled(true);
+        if (BrightnessUtils.isAutoBrightnessEnabled()) {
+            BrightnessUtils.setAutoBrightnessEnabled(false);
         }
         BrightnessUtils.setBrightness(Double.valueOf(value * 255).intValue());
     }

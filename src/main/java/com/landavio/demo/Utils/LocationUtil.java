@@ -64,7 +64,7 @@ public class LocationUtil {
             result.put("errorCode", errorCode);
             Map<String,Object> coords = new HashMap<String,Object>() ;
             coords.put("speed", speed);//移动速度
-            coords.put("heading", district);
+            coords.put("heading", location.getDirection());
             coords.put("accuracy", accuracy);//半径
             coords.put("longitude", lon);//经度
             coords.put("latitude", lat);//纬度
@@ -128,6 +128,9 @@ public class LocationUtil {
             return;
         }
         //定位初始化
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(ActivityUtils.getTopActivity());
 
         //通过LocationClientOption设置LocationClient相关参数
@@ -150,7 +153,7 @@ public class LocationUtil {
 
         option.SetIgnoreCacheException(false);//可选，默认false，设置是否收集CRASH信息，默认收集
         option.setOpenGps(true);//可选，默认false,设置是否开启Gps定位
-        option.setIsNeedAltitude(false);//可选，默认false，设置定位时是否需要海拔信息，默认不需要，除基础定位版本都可用
+        option.setIsNeedAltitude(true);//可选，默认false，设置定位时是否需要海拔信息，默认不需要，除基础定位版本都可用
 
 
         option.setOpenAutoNotifyMode();//可选，开启自动回调位置模式

@@ -78,9 +78,10 @@ public class MobShareUtil implements PlatformActionListener {
 	}
 
 	private int getType(String fileType) {
-		// Some names share a code: image and images are both 2, and app and link are both 4.
+		// Some names share a code: image and images are both 2, and app and link are both 4. Any
+		// other name is shared as auto.
 		Map typeList = CommonUtil.jsonToMap(" {auto: 0,text: 1,image: 2,images: 2,video: 6,audio: 5,file: 7,app: 4,link: 4,miniprogram: 11}");
-		return Integer.parseInt((String) typeList.get(fileType));
+		return Integer.parseInt((String) typeList.get(typeList.containsKey(fileType) ? fileType : "auto"));
 	}
 
 	/**

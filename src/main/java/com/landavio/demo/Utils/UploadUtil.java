@@ -76,7 +76,7 @@ public class UploadUtil {
         String[] paths = filePath.split("/");
         String fileName = paths[paths.length - 1];
         String[] suffixs = fileName.split("\\.");
-        String fileSuffix = suffixs[1];
+        String fileSuffix = suffixs.length > 1 ? suffixs[suffixs.length - 1] : "";
         String formData = data != null ? GsonUtils.toJson(data.toString()) : "";
         MediaType mediaType =  MediaType.parse(getMimeTypeWithFileType(fileSuffix));
         RequestBody requestBody = RequestBody.create(mediaType,file);
@@ -162,6 +162,11 @@ public class UploadUtil {
         } else {
             fileByte = bitmapData;
         }
+        if (fileByte == null && listener != null) {
+            errorMap.put("error", "file is unreadable");
+            listener.OnListener(GsonUtils.toJson(errorMap));
+            return;
+        }
         uploadMediaFile(fileByte, url, filePath, headers, jsonFormData,listener);
     }
 
@@ -196,27 +201,17 @@ public class UploadUtil {
 
         @Override
         public void onSuccess(com.lzy.okgo.model.Response<String> response) {
-            okhttp3.Response rawResponse = response.getRawResponse();
-            try {
-                String json = rawResponse.body().string();
-                if (listener != null) {
-                    listener.OnListener(json);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if (listener != null) {
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("code", 99);
-                    map.put("returnData", "");
-                    map.put("errorMessage", "数据转换失败");
-                    listener.OnListener(GsonUtils.toJson(map));
-                }
+            // The body was read in the background by convertResponse; a failure there reaches
+            // onError.
+            String json = response.body();
+            if (listener != null) {
+                listener.OnListener(json);
             }
         }
 
         @Override
         public String convertResponse(okhttp3.Response response) throws Throwable {
-            return null;
+            return response.body().string();
         }
 
         @Override
@@ -242,6 +237,10 @@ public class UploadUtil {
         public void onError(com.lzy.okgo.model.Response<String> response) {
             okhttp3.Response rawResponse = response.getRawResponse();
             try {
+                // No answer (the request failed), or a 2xx whose body convertResponse could not read
+                if (rawResponse == null || rawResponse.isSuccessful()) {
+                    throw new IOException("no response body");
+                }
                 String json = rawResponse.body().string();
                 if (listener != null) {
                     listener.OnListener(json);

@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
     private String title = "";
     private Long firstPressedTime = 0L;
     private JsBridge jsBridge;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private static onListener mListener;
     private static onCameraListener mCameraListener;
     private static onPayListener mPayListener;
@@ -254,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + " Kuang/" + KuangUtil.kuangVersion);
@@ -343,12 +344,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                timeout = true;
                 Runnable runnable = () -> {
                     if (timeout) {
                         loadOfflineHtml(mWebView);
                     }
                 };
-                new Handler(Looper.myLooper()).postDelayed(runnable, 5000L);
+                // Each page gets its own 5 s; the previous page's wait ends here.
+                timeoutHandler.removeCallbacksAndMessages(null);
+                timeoutHandler.postDelayed(runnable, 5000L);
             }
 
             @Override
@@ -488,6 +492,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (mWebView != null) {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();

@@ -34,7 +34,10 @@ public class WatchActivity extends AppCompatActivity {
         view = this.findViewById(R.id.player_container);
         view.setBackground(null);
         view.setBackgroundColor(Color.BLACK);
-        this.init(params);
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            this.init(params);
+        }
     }
 
     private void init(ParamsVO params) {

@@ -85,8 +85,11 @@ public class WatchFragment extends Fragment implements ITXLivePushListener {
             @Override
             public void run() {
                 init();
-                WatchChatFragment fragment = WatchChatFragment.newInstance(controlUrl, 3);
-                fragment.show(getChildFragmentManager(), "ChatWatchFragment");
+                // A recreated screen gets its chat dialog back from the saved state.
+                if (savedInstanceState == null) {
+                    WatchChatFragment fragment = WatchChatFragment.newInstance(controlUrl, 3);
+                    fragment.show(getChildFragmentManager(), "ChatWatchFragment");
+                }
             }
         });
         parentView = view.findViewById(R.id.live);

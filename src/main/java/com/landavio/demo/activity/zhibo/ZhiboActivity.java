@@ -21,7 +21,10 @@ public class ZhiboActivity extends AppCompatActivity {
         // Clearing the backgrounds lets the camera preview show through both containers.
         view0.setBackground(null);
         view1.setBackground(null);
-        this.init();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            this.init();
+        }
     }
 
     private void init() {

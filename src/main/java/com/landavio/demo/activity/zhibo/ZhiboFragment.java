@@ -120,8 +120,11 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
             pusher_tx_cloud_view.post(new Runnable() {
                 @Override
                 public void run() {
-                    ZhiboChatFragment fragment = ZhiboChatFragment.newInstance(ZhiboFragment.this.controlUrl, ZhiboFragment.this.liveCurrentStatus);
-                    fragment.show(getChildFragmentManager(), "ChatFragment");
+                    // A recreated screen gets its chat dialog back from the saved state.
+                    if (savedInstanceState == null) {
+                        ZhiboChatFragment fragment = ZhiboChatFragment.newInstance(ZhiboFragment.this.controlUrl, ZhiboFragment.this.liveCurrentStatus);
+                        fragment.show(getChildFragmentManager(), "ChatFragment");
+                    }
                 }
             });
 
@@ -279,9 +282,9 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
         if (KuangUtil.isDebug()) {
             Log.e("~~~~~~", "startLive ret = " + ret);
         }
-        // Only -5 counts as failure: status 5 goes to the web view and the fail callback fires.
-        // Any other return hides the controls and reports success.
-        if (ret == -5) {
+        // Only 0 counts as success, which hides the controls. Any other return (-5: the licence,
+        // -1: a missing or invalid url) sends status 5 to the web view and fires the fail callback.
+        if (ret != 0) {
             // 启动失败
             this.liveCurrentStatus = 5;
             params.put("liveCurrentStatus", 5);
@@ -389,8 +392,10 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // setRotationForActivity uses mLivePusher and mLivePushConfig, so it requires that init
-        // has run.
-        this.setRotationForActivity();
+        // has run. Once closeLive has ended the live, the camera stays off.
+        if (this.liveCurrentStatus != 4) {
+            this.setRotationForActivity();
+        }
     }
 
     private void setRotationForActivity() {
