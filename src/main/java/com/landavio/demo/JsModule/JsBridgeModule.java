@@ -389,7 +389,7 @@ public class JsBridgeModule extends JsModule {
 
             Log.e("JsBridage", " onbackPress...");
         } else if (options.equals("onNotification")) {
-            String notification  = (String) SPUtils.getInstance().getString("notification");
+            String notification  = SPUtils.getInstance().getString("notification");
             if (!TextUtils.isEmpty(notification)&&cacheMap.containsValue("onNotification")){
                 JsBridgeTools.callSuccessHandlerResutl(dataMap, notification);
                 SPUtils.getInstance().remove("notification");
@@ -1271,7 +1271,7 @@ public class JsBridgeModule extends JsModule {
     public void webViewMargin(JBMap dataMap) {
         int marginTop = dataMap.getInt("marginTop");
         ImmersionBar.with(ActivityUtils.getTopActivity())
-                .fitsSystemWindows(marginTop == 0 ? false : true)
+                .fitsSystemWindows(marginTop != 0)
                 .statusBarDarkFont(true)
                 .navigationBarEnable(false)
                 .init();

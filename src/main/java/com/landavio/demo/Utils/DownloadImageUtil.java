@@ -3,7 +3,6 @@ package com.landavio.demo.Utils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -68,14 +67,13 @@ public class DownloadImageUtil {
      * task. restart() then runs it again.
      */
     private void downloadFile(String fileUrl) {
-        String path = fileUrl;
         String fileName = UUID.randomUUID().toString() +System.currentTimeMillis()+ ".jpg";
         // A generated name (UUID plus current millis, ".jpg") is used only when timestamp is true.
         // Null leaves the file name to OkDownload.
         OkDownload.request(fileUrl, OkGo.<File>get(fileUrl))
                 .fileName(timestamp ? fileName : null)
                 .save()
-                .register(new DownloadListener(path) {
+                .register(new DownloadListener(fileUrl) {
                     @Override
                     public void onStart(Progress progress) {
 
@@ -140,8 +138,6 @@ public class DownloadImageUtil {
     public  void saveFile(Bitmap bm) throws IOException {
         String filename =  UUID.randomUUID().toString();
         File file = new File(PathUtils.getExternalDownloadsPath() + "/" + filename+".jpg");
-
-        String filepath = Environment.getExternalStorageDirectory().toString();
 
         BufferedOutputStream bos= new BufferedOutputStream(new FileOutputStream(file));
         try {

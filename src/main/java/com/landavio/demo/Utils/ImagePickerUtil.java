@@ -61,7 +61,7 @@ public class ImagePickerUtil {
                 .maxSelectNum(maxSize)// 最大图片选择数量
                 .minSelectNum(minSelectNum)// 最小选择数量
                 .selectionMode(multiple ? 2 : 1)// 2 多选 or 1 单选
-                .isSingleDirectReturn(maxSize <=1?true :false) //单选模式下是否直接返回
+                .isSingleDirectReturn(maxSize <= 1) //单选模式下是否直接返回
                 .imageSpanCount(4)// 每行显示个数
                 .isAndroidQTransform(true)
                 .isPreviewImage(true)// 是否可预览图片

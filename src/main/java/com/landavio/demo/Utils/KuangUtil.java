@@ -3,6 +3,7 @@ package com.landavio.demo.Utils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -124,20 +125,15 @@ public class KuangUtil {
     }
 
     /**
-     * Only cal1's zone is read, so the result is the default time zone ID, e.g. "Asia/Shanghai".
-     * The calendar adjustments do not affect it.
+     * The default time zone ID, e.g. "Asia/Shanghai".
      */
     public static String getTimeZone(){
-        Calendar cal = Calendar.getInstance();//获得当前时间
-        Calendar cal1 = Calendar.getInstance();
-        cal.setTimeZone(cal1.getTimeZone());
-        cal.set(cal1.get(Calendar.YEAR), Calendar.DECEMBER, 31, 13, 00, 00);//设置为当年12月31日13:00
-        TimeZone  timeZone = cal1.getTimeZone();
+        TimeZone  timeZone = Calendar.getInstance().getTimeZone();
         return timeZone.getID();
     }
 
     public static void setClipeBoardContent(String text) {
-        ClipboardManager clipboard = (ClipboardManager) ActivityUtils.getTopActivity().getSystemService(ActivityUtils.getTopActivity().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ActivityUtils.getTopActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", text);
         clipboard.setPrimaryClip(clip);
     }
@@ -147,7 +143,7 @@ public class KuangUtil {
      * item has no text.
      */
     public static JsonObject getClipeBoardContent(){
-        ClipboardManager clipboard = (ClipboardManager) ActivityUtils.getTopActivity().getSystemService(ActivityUtils.getTopActivity().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ActivityUtils.getTopActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         //获取剪贴板管理器
         ClipData clip = clipboard.getPrimaryClip();
         String copyStr = " ";

@@ -2,7 +2,6 @@ package com.landavio.demo.Utils;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -149,10 +148,6 @@ public class MobShareUtil implements PlatformActionListener {
 
 	@Override
 	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-		// msg only carries the platform and is never sent.
-		Message msg = new Message();
-		msg.what = 0;
-		msg.obj = platform;
 		Map<String, Object> resmap = new HashMap<String, Object>();
 		resmap.put("platformID", ShareSDK.platformNameToId(platform.getName()));
 		resmap.put("action", i);
@@ -162,12 +157,12 @@ public class MobShareUtil implements PlatformActionListener {
 		if (hashMap != null) {
 			Gson gson = new Gson();
 			HashMap<String, Object> userMap = new HashMap<>();
-			userMap.put("openid", ((Platform) msg.obj).getDb().getUserId());
+			userMap.put("openid", platform.getDb().getUserId());
 			userMap.putAll(hashMap);
 			resmap.put("DATA", gson.toJson(userMap));
 		} else {
-			resmap.put("token", ((Platform) msg.obj).getDb().getToken());
-			resmap.put("openid", ((Platform) msg.obj).getDb().getUserId());
+			resmap.put("token", platform.getDb().getToken());
+			resmap.put("openid", platform.getDb().getUserId());
 		}
 		if (mListener != null) {
 			mListener.OnSuccessListener(resmap);

@@ -11,7 +11,7 @@ public class AndroidBug5497Workaround {
     private ViewGroup.LayoutParams frameLayoutParams;
 
     public static void assistActivity(View content) {
-        new com.landavio.demo.activity.AndroidBug5497Workaround(content);
+        new AndroidBug5497Workaround(content);
     }
 
     private AndroidBug5497Workaround(View content) {
@@ -21,7 +21,7 @@ public class AndroidBug5497Workaround {
             //给View添加全局的布局监听器
             this.mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    com.landavio.demo.activity.AndroidBug5497Workaround.this.possiblyResizeChildOfContent();
+                    possiblyResizeChildOfContent();
                 }
             });
             this.frameLayoutParams = this.mChildOfContent.getLayoutParams();

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initStaticView() {
-        scrollMenu = (ScrollMenu) this.findViewById(R.id.scrollMenu);
+        scrollMenu = findViewById(R.id.scrollMenu);
         rlMain = findViewById(R.id.rl_main);
     }
 
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         scrollMenu.setOpenHorizontalSlide(true);
         ivLoad.setVisibility(View.GONE);
         rlMain.setBackgroundResource(R.drawable.loading);
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         ivBack.setOnClickListener(view -> {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();

@@ -49,7 +49,7 @@ public class PrivacyAgreement extends AppCompatActivity {
 
         setContentView(R.layout.activity_privacy_agreement);
         // 获取TextView对象
-        final TextView privacyText = (TextView) findViewById(R.id.privactyAgreementText);
+        final TextView privacyText = findViewById(R.id.privactyAgreementText);
         // 获取字符串资源
         String targetString =  getString(R.string.privacyAgreementLocalText);
         // 创建一个SpannableString对象

@@ -140,7 +140,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     private void initStaticView() {
         scrollMenu = findViewById(R.id.scrollMenu);
-        rlMain = (RelativeLayout) findViewById(R.id.rl_main);
+        rlMain = findViewById(R.id.rl_main);
     }
 
     private void findView() {
@@ -148,11 +148,11 @@ public class WebViewActivity extends AppCompatActivity {
         //启用Cookies
         CookieManager.getInstance().setAcceptCookie(true);
         jsBridge = JsBridge.loadModule();
-        ivLoad = (ImageView) findViewById(R.id.iv_load);
+        ivLoad = findViewById(R.id.iv_load);
         toolbar = findViewById(R.id.toolbar);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         ivPageClose = findViewById(R.id.iv_page_close);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         scrollMenu.setOpenHorizontalSlide(true);
 
         if (isNew) {
@@ -185,8 +185,8 @@ public class WebViewActivity extends AppCompatActivity {
             ivLoad.setVisibility(View.GONE);
             rlMain.setBackgroundResource(R.drawable.loading);
         }
-        mWebView = (WebView) findViewById(R.id.webview);
-        rlMain = (RelativeLayout) findViewById(R.id.rl_main);
+        mWebView = findViewById(R.id.webview);
+        rlMain = findViewById(R.id.rl_main);
         ivBack.setOnClickListener(view -> {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -300,7 +300,7 @@ public class WebViewActivity extends AppCompatActivity {
                         public void run() {
                             JsBridgeTools.isReady();
                         }
-                    }, 1 * 1000);
+                    }, 1000);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class WatchFragment extends Fragment implements ITXLivePushListener {
         ParamsVO params = (ParamsVO) bundle.getSerializable("params");
         controlUrl = params.controlUrl;
         rtmpUrl = params.rtmpUrl;
-        mPusherView = (TXCloudVideoView) view.findViewById(R.id.pusher_tx_cloud_view);
+        mPusherView = view.findViewById(R.id.pusher_tx_cloud_view);
         // Deferred until the view is attached and laid out, so parentView.getWidth() in startPlay
         // returns a measured width. The chat dialog opens only after the player exists.
         mPusherView.post(new Runnable() {

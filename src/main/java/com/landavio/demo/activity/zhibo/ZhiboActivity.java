@@ -16,8 +16,8 @@ public class ZhiboActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video_play);
-        FrameLayout view0 = (FrameLayout) this.findViewById(R.id.frame_main);
-        FrameLayout view1 = (FrameLayout) this.findViewById(R.id.container);
+        FrameLayout view0 = findViewById(R.id.frame_main);
+        FrameLayout view1 = findViewById(R.id.container);
         // Clearing the backgrounds lets the camera preview show through both containers.
         view0.setBackground(null);
         view1.setBackground(null);

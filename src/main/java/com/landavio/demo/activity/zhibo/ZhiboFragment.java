@@ -82,13 +82,13 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
-        mPusherView = (TXCloudVideoView) view.findViewById(R.id.pusher_tx_cloud_view);
+        mPusherView = view.findViewById(R.id.pusher_tx_cloud_view);
         // Same view id as mPusherView, so this is the preview view itself. Hiding it hides the
         // preview.
-        live = (FrameLayout) view.findViewById(R.id.pusher_tx_cloud_view);
-        ivStart = (ImageView) view.findViewById(R.id.start);
-        ivSwitch = (ImageView) view.findViewById(R.id.iv_switch);
-        liveClose = (ImageView) view.findViewById(R.id.live_close);
+        live = view.findViewById(R.id.pusher_tx_cloud_view);
+        ivStart = view.findViewById(R.id.start);
+        ivSwitch = view.findViewById(R.id.iv_switch);
+        liveClose = view.findViewById(R.id.live_close);
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
@@ -122,17 +122,17 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
                 public void run() {
                     // A recreated screen gets its chat dialog back from the saved state.
                     if (savedInstanceState == null) {
-                        ZhiboChatFragment fragment = ZhiboChatFragment.newInstance(ZhiboFragment.this.controlUrl, ZhiboFragment.this.liveCurrentStatus);
+                        ZhiboChatFragment fragment = ZhiboChatFragment.newInstance(controlUrl, liveCurrentStatus);
                         fragment.show(getChildFragmentManager(), "ChatFragment");
                     }
                 }
             });
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.start);
+            ImageView imageView = view.findViewById(R.id.start);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ZhiboFragment.this.startLive();
+                    startLive();
                 }
             });
             // A null mode compares false, so pushing then waits for the start button.
@@ -231,14 +231,14 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
         liveClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZhiboFragment.this.getActivity().finish();
+                getActivity().finish();
             }
         });
 
         ivSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZhiboFragment.this.switchCamera();
+                switchCamera();
             }
         });
     }
