@@ -3,6 +3,7 @@ package com.landavio.demo.Utils;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.landavio.demo.GlideEngine;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 
 /**
@@ -35,7 +36,7 @@ public class ImagePickerUtil {
                 .isEnableCrop(false)// 是否裁剪 true or false
                 .isCompress(true)// 是否压缩 true or false
                 .minimumCompressSize(50)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
     /**
      * time is the maximum recording length in seconds.
@@ -45,7 +46,7 @@ public class ImagePickerUtil {
                 .openCamera(PictureMimeType.ofVideo())
                 .recordVideoSecond(time)
                 .videoQuality(1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 
@@ -60,7 +61,7 @@ public class ImagePickerUtil {
                 .imageEngine(GlideEngine.createGlideEngine())//加载图片
                 .maxSelectNum(maxSize)// 最大图片选择数量
                 .minSelectNum(minSelectNum)// 最小选择数量
-                .selectionMode(multiple ? 2 : 1)// 2 多选 or 1 单选
+                .selectionMode(multiple ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)// 2 多选 or 1 单选
                 .isSingleDirectReturn(maxSize <= 1) //单选模式下是否直接返回
                 .imageSpanCount(4)// 每行显示个数
                 .isAndroidQTransform(true)
@@ -76,6 +77,6 @@ public class ImagePickerUtil {
                 .videoMaxSecond(5 * 60)// 选择视频最大时长
                 .videoMinSecond(1)// 选择视频最小时长
                 .videoQuality(1)// 视频质量 0 or 1
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 }

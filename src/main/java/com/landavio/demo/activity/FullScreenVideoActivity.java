@@ -64,7 +64,7 @@ public class FullScreenVideoActivity extends BaseVideoActivity<VideoView> {
         mController.addControlComponent(component);
 
         mVideoView.setVideoController(mController);
-        mVideoView.setScreenScaleType(1);
+        mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         mVideoView.start();
     }
 
@@ -74,7 +74,7 @@ public class FullScreenVideoActivity extends BaseVideoActivity<VideoView> {
      * 在刘海屏手机才有用
      */
     private void adaptCutoutAboveAndroidP() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

@@ -50,6 +50,7 @@ import com.landavio.demo.Utils.UserAgentUtil;
 import com.landavio.demo.model.EventMessage;
 import com.landavio.demo.widget.ScrollMenu;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.pingplusplus.android.Pingpp;
 import com.previewlibrary.ZoomMediaLoader;
@@ -65,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends AppCompatActivity {
-    public final static int CODE_TIME_OUT = -8;
+    public final static int CODE_TIME_OUT = WebViewClient.ERROR_TIMEOUT;
     public static RelativeLayout rlMain;
     public static Activity instance;
     private Toolbar toolbar;
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static boolean checkInternetConnection(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
             if (mPayListener != null) {
                 mPayListener.OnListener(path);
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             selectList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectList) {
                 Log.i("kuang", "是否压缩:" + media.isCompressed());
