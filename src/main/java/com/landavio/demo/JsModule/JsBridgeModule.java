@@ -439,8 +439,8 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void openMap(JBMap dataMap) {
-        Map str = KuangUtil.openMap(dataMap);
-        JsBridgeTools.callErrorHandlerResutl(dataMap, str);
+        Map result = KuangUtil.openMap(dataMap);
+        JsBridgeTools.callErrorHandlerResutl(dataMap, result);
     }
 
     @JSBridgeMethod
@@ -1085,15 +1085,15 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void setNotificationTag(JBMap dataMap) {
-        String str = dataMap.getString("tag");
-        KuangUtil.setNotificationTag(str);
+        String tag = dataMap.getString("tag");
+        KuangUtil.setNotificationTag(tag);
         JsBridgeTools.callSuccessHandlerResutl(dataMap, "success");
     }
 
     @JSBridgeMethod
     public void deleteNotificationTag(JBMap dataMap) {
-        String str = dataMap.getString("tag");
-        KuangUtil.deleteNotificationTag(str);
+        String tag = dataMap.getString("tag");
+        KuangUtil.deleteNotificationTag(tag);
         JsBridgeTools.callSuccessHandlerResutl(dataMap, "success");
     }
     @JSBridgeMethod

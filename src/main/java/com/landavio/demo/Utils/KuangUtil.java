@@ -119,9 +119,9 @@ public class KuangUtil {
         deviceInfo.put("IsEmulator", DeviceUtils.isEmulator());
         deviceInfo.put("IsTablet", DeviceUtils.isTablet());
         deviceInfo.put("homeIndicatorHeight", 0);
-        String jsonObject = GsonUtils.toJson(deviceInfo);
+        String json = GsonUtils.toJson(deviceInfo);
 
-        return GsonUtils.fromJson(jsonObject, JsonObject.class);
+        return GsonUtils.fromJson(json, JsonObject.class);
     }
 
     /**
@@ -174,9 +174,9 @@ public class KuangUtil {
         Map<String,Object> values = new HashMap<String,Object>();
         values.put("type", networkType);
 
-        String jsonObject = GsonUtils.toJson(values);
+        String json = GsonUtils.toJson(values);
 
-        return GsonUtils.fromJson(jsonObject, JsonObject.class);
+        return GsonUtils.fromJson(json, JsonObject.class);
     }
 
     private static NetworkUtils.OnNetworkStatusChangedListener netWorkListener;

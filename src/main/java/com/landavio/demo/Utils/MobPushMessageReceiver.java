@@ -62,17 +62,17 @@ public class MobPushMessageReceiver implements MobPushReceiver {
 	}
 
 	@Override
-	public void onTagsCallback(Context context, String[] strings, int i, int i1) {
+	public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
 		// 标签操作监听，注册Receiver之后，每次设置或删除标签操作之后将触发此监听方法
 		// 参数的顺序为 context, 标签集合, 操作，错误码
-		System.out.println("onTagsCallback:" + i + "  " + i1);
+		System.out.println("onTagsCallback:" + operation + "  " + errorCode);
 	}
 
 	@Override
-	public void onAliasCallback(Context context, String s, int i, int i1) {
+	public void onAliasCallback(Context context, String alias, int operation, int errorCode) {
 		// 别名操作监听，注册Receiver后，每次设置或删除别名操作之后将触发此监听方法
 		//参数的顺序为 context, 别名, 操作，错误码
-		System.out.println("onAliasCallback:" + s + "  " + i + "  " + i1);
+		System.out.println("onAliasCallback:" + alias + "  " + operation + "  " + errorCode);
 	}
 
 	//将通知消息数据打包成json

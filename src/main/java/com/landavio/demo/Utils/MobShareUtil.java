@@ -147,18 +147,18 @@ public class MobShareUtil implements PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> userInfo) {
 		Map<String, Object> resmap = new HashMap<String, Object>();
 		resmap.put("platformID", ShareSDK.platformNameToId(platform.getName()));
-		resmap.put("action", i);
+		resmap.put("action", action);
 		resmap.put("msg", "成功");
 		// With user data, openid plus that data go under DATA as one JSON string. Without it,
 		// token and openid go in as separate keys.
-		if (hashMap != null) {
+		if (userInfo != null) {
 			Gson gson = new Gson();
 			HashMap<String, Object> userMap = new HashMap<>();
 			userMap.put("openid", platform.getDb().getUserId());
-			userMap.putAll(hashMap);
+			userMap.putAll(userInfo);
 			resmap.put("DATA", gson.toJson(userMap));
 		} else {
 			resmap.put("token", platform.getDb().getToken());
@@ -170,11 +170,11 @@ public class MobShareUtil implements PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		System.out.println("失败" + throwable.toString());
 		Map<String, Object> resmap = new HashMap<String, Object>();
 		resmap.put("platformID", ShareSDK.platformNameToId(platform.getName()));
-		resmap.put("action", i);
+		resmap.put("action", action);
 		resmap.put("msg", "失败");
 		resmap.put("DATA", throwable.toString());
 		if (mListener != null) {
@@ -183,12 +183,12 @@ public class MobShareUtil implements PlatformActionListener {
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
+	public void onCancel(Platform platform, int action) {
 		// A cancel is reported through OnErrorListener and is told apart by msg "取消".
 		System.out.println("取消");
 		Map<String, Object> resmap = new HashMap<String, Object>();
 		resmap.put("platformID", ShareSDK.platformNameToId(platform.getName()));
-		resmap.put("action", i);
+		resmap.put("action", action);
 		resmap.put("msg", "取消");
 		if (mListener != null) {
 			mListener.OnErrorListener(resmap);

@@ -80,7 +80,7 @@ public class UploadUtil {
         String formData = data != null ? GsonUtils.toJson(data.toString()) : "";
         MediaType mediaType =  MediaType.parse(getMimeTypeWithFileType(fileSuffix));
         RequestBody requestBody = RequestBody.create(mediaType,file);
-        RequestBody requestBody1 = new MultipartBody.Builder()
+        RequestBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file",fileName,requestBody)
                 .addFormDataPart("formData",formData)
@@ -92,7 +92,7 @@ public class UploadUtil {
                 .url(url)
                 .headers(header.toOkHttpHeaders())
                 .addHeader("User-Agent", UserAgentUtil.getUserAgent())
-                .post(requestBody1)
+                .post(multipartBody)
                 .build();
 
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -20,27 +20,27 @@ public class ZhiboUtils {
     }
 
     private static JBMap pushNetworkDataMap;
-    private static JBMap mDataMap;
+    private static JBMap stopPushDataMap;
 
     public static void setStopPushDataMap(JBMap dataMap) {
-        mDataMap = dataMap;
+        stopPushDataMap = dataMap;
     }
     public static void setStartPushDataMap(JBMap dataMap) {
         pushDataMap = dataMap;
     }
 
     public static void callJsSuccessHandlerResult(String json) {
-        if (mDataMap == null) return;
+        if (stopPushDataMap == null) return;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("data", json);
-        JsBridgeTools.callSuccessHandlerResutl(mDataMap, jsonObject);
+        JsBridgeTools.callSuccessHandlerResutl(stopPushDataMap, jsonObject);
     }
 
     public static void callJsFailHandlerResult(String json) {
-        if (mDataMap == null) return;
+        if (stopPushDataMap == null) return;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("data", json);
-        JsBridgeTools.callErrorHandlerResutl(mDataMap, jsonObject);
+        JsBridgeTools.callErrorHandlerResutl(stopPushDataMap, jsonObject);
     }
     public static void pushCallJsSuccessHandlerResutl(String result) {
         if (pushDataMap == null) return;
@@ -54,12 +54,12 @@ public class ZhiboUtils {
         JsBridgeTools.callErrorHandlerResutl(pushDataMap, result);
     }
 
-    public static void pushNetworkCallJsFailHandlerResutl(String result) {
+    public static void pushNetworkCallJsSuccessHandlerResutl(String result) {
         if (pushNetworkDataMap == null) return;
         JsBridgeTools.callSuccessHandlerResutl(pushNetworkDataMap, result);
     }
 
-    public static void playerNetworkCallJsFailHandlerResutl(String result) {
+    public static void playerNetworkCallJsSuccessHandlerResutl(String result) {
         if (playerNetworkDataMap == null) return;
         JsBridgeTools.callSuccessHandlerResutl(playerNetworkDataMap, result);
     }

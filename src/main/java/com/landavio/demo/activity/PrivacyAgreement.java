@@ -39,10 +39,10 @@ public class PrivacyAgreement extends AppCompatActivity {
         // Back does not return here, and no layout is inflated.
         if (!notAcceptedPrivacyAgreement) {
 
-            Intent intent1 = new Intent(this, MainActivity.class);
-            intent1.putExtra("url", SplashActivity.loadDefaultUrl());
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("url", SplashActivity.loadDefaultUrl());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
 
             return;
         }

@@ -82,11 +82,11 @@ public class WebViewActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     public interface onListener {
-        void OnListener(Map favoriteList, List<LocalMedia> selectList);
+        void OnListener(Map map, List<LocalMedia> selectList);
     }
 
     public interface onCameraListener {
-        void OnCameraListener(Map favoriteList, List<String> selectList);
+        void OnCameraListener(Map map, List<String> selectList);
     }
 
     public interface onPayListener {
@@ -262,13 +262,13 @@ public class WebViewActivity extends AppCompatActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s == null || s.startsWith("http://") || s.startsWith("https://")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
                     return false;
                 }
                 try {
                     // Otherwise allow the OS to handle things like tel, mailto, etc.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     webView.getContext().startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -283,8 +283,8 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageFinished(final WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(final WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 rlMain.setBackground(null);
                 if (mWebView != null) {
                     mWebView.setVisibility(View.VISIBLE);

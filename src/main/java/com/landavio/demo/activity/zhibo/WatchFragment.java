@@ -148,7 +148,7 @@ public class WatchFragment extends Fragment implements ITXLivePushListener {
             @Override
             public void onPlayEvent(int status, Bundle bundle) {
                 Log.e("!!!!", "player status = " + status);
-                ZhiboUtils.playerNetworkCallJsFailHandlerResutl(String.valueOf(status));
+                ZhiboUtils.playerNetworkCallJsSuccessHandlerResutl(String.valueOf(status));
             }
 
             @Override

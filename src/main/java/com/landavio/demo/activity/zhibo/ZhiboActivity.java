@@ -16,11 +16,11 @@ public class ZhiboActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_video_play);
-        FrameLayout view0 = findViewById(R.id.frame_main);
-        FrameLayout view1 = findViewById(R.id.container);
+        FrameLayout frameMain = findViewById(R.id.frame_main);
+        FrameLayout container = findViewById(R.id.container);
         // Clearing the backgrounds lets the camera preview show through both containers.
-        view0.setBackground(null);
-        view1.setBackground(null);
+        frameMain.setBackground(null);
+        container.setBackground(null);
         // A recreated screen gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             this.init();

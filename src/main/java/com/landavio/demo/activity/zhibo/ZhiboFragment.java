@@ -303,9 +303,9 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
         // a decimal string.
         this.mLivePusher.setPushListener(new ITXLivePushListener() {
             @Override
-            public void onPushEvent(int i, Bundle bundle) {
-                Log.e("@@@@@", "pushListener status = " + i);
-                ZhiboUtils.pushNetworkCallJsFailHandlerResutl(String.valueOf(i));
+            public void onPushEvent(int event, Bundle bundle) {
+                Log.e("@@@@@", "pushListener status = " + event);
+                ZhiboUtils.pushNetworkCallJsSuccessHandlerResutl(String.valueOf(event));
             }
 
             @Override
@@ -347,7 +347,7 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
     private void pausePush() {
         if (this.mPusherView != null && this.mLivePusher != null) {
             this.mLivePusher.pausePusher();
-            ZhiboUtils.pushNetworkCallJsFailHandlerResutl(String.valueOf(99901));
+            ZhiboUtils.pushNetworkCallJsSuccessHandlerResutl(String.valueOf(99901));
         }
     }
 
@@ -376,7 +376,7 @@ public class ZhiboFragment extends Fragment implements ITXLivePushListener {
     }
 
     @Override
-    public void onPushEvent(int i, Bundle bundle) {
+    public void onPushEvent(int event, Bundle bundle) {
 
     }
 
