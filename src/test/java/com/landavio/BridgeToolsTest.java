@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J7 to J13: bridge calls for the page ('quotes' are JSON's). */
+/** Bridge calls for the page ('quotes' are JSON's). */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeToolsTest {
     private final AppDriver app = AppDriver.consented();

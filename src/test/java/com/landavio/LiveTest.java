@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J33 live streaming and J34 watching, driven from the main page and the live control page. */
+/** Live streaming and watching, driven from the main page and the live control page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private static final String CONTROL = "https://live.example/control";

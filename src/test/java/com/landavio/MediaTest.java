@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** J14 to J22: scanning, picking, camera, files, preview, album, compression, video and audio. */
+/** Scanning, picking, camera, files, preview, album, compression, video and audio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {

@@ -32,7 +32,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** J23 to J26: uploads to and downloads from a server on this machine; Qiniu's refusals. */
+/** Uploads to and downloads from a server on this machine; Qiniu's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     @Rule

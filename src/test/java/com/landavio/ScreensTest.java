@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-/** J3 settings, J4 main page shell, J5 more pages, J6 bridge basics. */
+/** Settings, the main page shell, more pages and bridge basics. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String OFFLINE = "file:///android_asset/404/404.html";

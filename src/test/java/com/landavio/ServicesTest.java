@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J27 share, J28 social login, J29 pay and mini program, J30 face check, J31 push, J32 location. */
+/** Share, social login, pay and mini program, face check, push and location. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static final String CB = "\"success\":\"@ok\",\"fail\":\"@err\"}";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 first launch and J2 later launch. */
+/** First launch and later launch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
